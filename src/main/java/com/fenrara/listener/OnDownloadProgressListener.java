@@ -1,0 +1,8 @@
+package com.fenrara.listener;
+
+public interface OnDownloadProgressListener {
+    /**
+     * Receives download progress as an int.
+     */
+    void proress(int progress);
+}

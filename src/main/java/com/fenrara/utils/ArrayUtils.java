@@ -1,0 +1,8 @@
+package com.fenrara.utils;
+
+/**
+ * 数组
+ * 
+ */
+public class ArrayUtils {
+}
