@@ -71,7 +71,7 @@ import com.fenrara.utils.CommonMethod;
 import com.fenrara.utils.DialogUtils;
 import com.fenrara.utils.ImageUtils;
 import com.fenrara.utils.ParcelableUtils;
-import com.fenrara.utils.ToastUtils;
+import com.fenrara.utils.T;
 import com.fenrara.volley.RequestManager;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -901,7 +901,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
             ll_loading.setVisibility(View.GONE); // 加载框消失
             pullListView.onRefreshComplete();
             loading = false; // 正在加载状态结束
-            ToastUtils.showToast(error.getMessage());
+            T.s(error.getMessage());
             if(page == 1)
             {
                 setNoDataView();
@@ -1166,7 +1166,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
             // Whitespace-only input is refused with a toast and nothing is sent.
             if(content.trim().equals(""))
             {
-                ToastUtils.showToast(TalkActivity.this, "请输入评论内容!");
+                T.s(TalkActivity.this, "请输入评论内容!");
                 return;
             }
             closePanel();
@@ -1257,7 +1257,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
             { // 朋友
                 if(!CommonMethod.isNet(TalkActivity.this))
                 {
-                    ToastUtils.showToast(R.string.common_net_error);
+                    T.s(R.string.common_net_error);
                     return;
                 }
                 WechatLogic wechatLogic = new WechatLogic(handler, TalkActivity.this);
@@ -1270,7 +1270,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
             { // 朋友圈
                 if(!CommonMethod.isNet(TalkActivity.this))
                 {
-                    ToastUtils.showToast(R.string.common_net_error);
+                    T.s(R.string.common_net_error);
                     return;
                 }
                 WechatLogic wechatLogic = new WechatLogic(handler, TalkActivity.this);
@@ -1283,7 +1283,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
             { // 微博
                 if(!CommonMethod.isNet(TalkActivity.this))
                 {
-                    ToastUtils.showToast(R.string.common_net_error);
+                    T.s(R.string.common_net_error);
                     return;
                 }
                 mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(TalkActivity.this, "YOUR_WEIBO_APP_KEY");
@@ -1321,7 +1321,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
             { // QQ空间
                 if(!CommonMethod.isNet(TalkActivity.this))
                 {
-                    ToastUtils.showToast(R.string.common_net_error);
+                    T.s(R.string.common_net_error);
                     return;
                 }
                 final Bundle params = new Bundle(); // 点击之后实现的效果
@@ -1341,7 +1341,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
             { // QQ
                 if(!CommonMethod.isNet(TalkActivity.this))
                 {
-                    ToastUtils.showToast(R.string.common_net_error);
+                    T.s(R.string.common_net_error);
                     return;
                 }
                 Bundle params = new Bundle();

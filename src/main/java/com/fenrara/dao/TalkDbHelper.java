@@ -117,7 +117,7 @@ public class TalkDbHelper<T> {
 	 */
 	public  boolean exists(T t,Map<String,Object> where){
 		try {
-			Dao<T, Object> dao=db.getDao(t.getClass());
+			Dao<T, Object> dao=db.getDao((Class<T>) t.getClass());
 			List<T> list=dao.queryForFieldValues(where);
 			if(list.size()>0){
 				return true;
@@ -135,7 +135,7 @@ public class TalkDbHelper<T> {
 	public int createIfNotExists(T t,Map<String,Object> where){
 		Dao<T, Object> dao;
 		try {
-			dao = db.getDao(t.getClass());
+			dao = db.getDao((Class<T>) t.getClass());
 			List<T> list=dao.queryForFieldValues(where);
 			// Returns the row count from create when no row matches. Both an existing row and a
 			// SQLException give -1.
@@ -156,7 +156,7 @@ public class TalkDbHelper<T> {
 		Dao<T, Object> dao;
 		try {
 			// Ignores t's runtime class and always uses the TalkEntity DAO.
-			dao = db.getDao(clazz);
+			dao = db.getDao((Class<T>) clazz);
 			dao.createIfNotExists(t);
 		} catch (SQLException e) {
 			L.e(e);

@@ -1,0 +1,19 @@
+package com.fenrara.service;
+
+import android.os.Handler;
+
+/**
+ * Holds the handler AddTalkService tells when an upload succeeds (what = 1100).
+ */
+public class AddTalkHandlerManger {
+	private static AddTalkHandlerManger instance = new AddTalkHandlerManger();
+	private Handler handler;
+
+	public static AddTalkHandlerManger getInstance() {
+		return instance;
+	}
+
+	public Handler getHandler() {
+		return handler;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Easemob chat SDK's TextMessageBody (the vendor SDK is not available here).
+ * The text of a chat message.
+ */
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+	private String message;
+
+	public TextMessageBody(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Weibo SDK's WeiboMultiMessage (sharing to Weibo is not rebuilt).
+ * The text and image of a share.
+ */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+	public TextObject textObject;
+	public ImageObject imageObject;
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Weibo SDK's WeiboAuthListener (Weibo sign-in is not rebuilt).
+ * Told the result of SsoHandler.authorize.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+	void onComplete(Bundle values);
+
+	void onCancel();
+
+	void onWeiboException(WeiboException e);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK's IWXAPI (sharing to WeChat is not rebuilt).
+ * A request is accepted and nothing is sent.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class IWXAPI {
+	public boolean registerApp(String appId) {
+		return true;
+	}
+
+	public boolean sendReq(SendMessageToWX.Req req) {
+		return true;
+	}
+}
