@@ -1,9 +1,9 @@
 #!/bin/bash
 # Unpacks the AARs that Maven copied to target/aar (classes into target/classes, res for aapt),
-# then lets Debian's aapt make R.java and the resource table from src/main/res.
+# then lets Debian's aapt make R.java and the resource table from src/main/res. $1: the build folder.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/aar-x
 RES=(); PKGS=()
 for aar in $T/aar/*.aar; do
@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 rm -f $T/generated-sources/r/com/fenrara/Manifest.java
 P=$(pwd)
 {
-  echo "android_resource_apk=$P/$T/resources.ap_"
+  echo "android_resource_apk=$(cd $T && pwd)/resources.ap_"
   echo "android_merged_manifest=$P/src/main/AndroidManifest.xml"
   echo "android_custom_package=com.fenrara"
   if [ -d src/main/assets ]; then echo "android_merged_assets=$P/src/main/assets"; fi
