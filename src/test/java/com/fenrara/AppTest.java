@@ -6,6 +6,15 @@ import android.os.Looper;
 
 import com.fenrara.stubserver.FenraRaServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -22,6 +31,36 @@ public abstract class AppTest {
 				System.setProperty("fenrara.domain", server.getBaseUrl());
 			}
 		}
+	}
+
+	/**
+	 * A second user's action: posts the json (and usertoken) to the server as the app does, and
+	 * answers the whole envelope {code, stime, message, result}.
+	 */
+	public static JsonObject call(String path, String json, String usertoken) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0UND");
+		StringBuilder body = new StringBuilder();
+		String[][] parts = {{"json", json}, {"key", ""}, {"usertoken", usertoken == null ? "" : usertoken}};
+		for (String[] part : parts) {
+			body.append("--B0UND\r\nContent-Disposition: form-data; name=\"").append(part[0]).append("\"\r\n\r\n")
+					.append(part[1]).append("\r\n");
+		}
+		body.append("--B0UND--\r\n");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) answer.write(buffer, 0, n);
+		}
+		JsonObject envelope = JsonParser.parseString(answer.toString("UTF-8")).getAsJsonObject();
+		if (envelope.get("result").isJsonPrimitive()) {
+			envelope.add("result", JsonParser.parseString(envelope.get("result").getAsString()));
+		}
+		return envelope;
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers and worker threads arrive there). */
