@@ -15,10 +15,10 @@ for aar in $T/aar/*.aar; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-# AARs that only the tests use (androidx.test): their classes go to the test class path
+# AARs that only the tests use (androidx.test): their classes go to surefire's class path
 for aar in $T/aar-test/*.aar; do
   n=$(basename "$aar")
-  if [ ! -f "$T/aar/$n" ]; then unzip -qo "$aar" classes.jar -d "$T/aar-x/test-$n" && unzip -qo "$T/aar-x/test-$n/classes.jar" -d $T/test-classes; fi
+  if [ ! -f "$T/aar/$n" ]; then unzip -qo "$aar" classes.jar -d "$T/aar-x/test-$n" && unzip -qo "$T/aar-x/test-$n/classes.jar" -d $T/test-aar-classes; fi
 done
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")

@@ -30,6 +30,7 @@ import com.easemob.exceptions.EaseMobException;
 import com.fenrara.activity.HomeActivity;
 import com.fenrara.dao.DbHelper;
 import com.fenrara.dao.SqliteHelper;
+import com.fenrara.dao.logic.RegionDBLogic;
 import com.fenrara.entity.AppInfo;
 import com.fenrara.entity.NotifMark;
 import com.fenrara.entityno.Config;
@@ -123,6 +124,10 @@ public class FenraRaApplication extends Application {
 			rootCacheDir = dir.getAbsolutePath();// 缓存目录
 			activityManager = new MryAcitivityManager();
 			preferencesUtils = new PreferencesUtils(getApplicationContext());
+			// The region DB ships in assets; it is copied once, before the first location fix reads it.
+			if (!preferencesUtils.getBoolean(RegionDBLogic.PREFERENCE_KEY, false)) {
+				new RegionDBLogic(this).copyCityDB();
+			}
 
 			// initLocation has to run first, because getLocation uses mLocationClient.
 			initLocation();// 初始化定位

@@ -2,13 +2,14 @@
  * Stand-in for the Easemob chat SDK's EMChatManager (the vendor chat service is not available
  * here). It does the work through the replacement server with the HTTP protocol of
  * im-protocol.md (/im/register, /im/login, /im/logout, /im/send, /im/poll) and keeps the
- * conversations in memory. While logged in a worker thread polls for new messages; each one is
- * added to its conversation and sent to the app as an ordered broadcast. When no receiver
- * aborts it, the lowest-priority receiver of this class posts a notification through the
- * EMChatOptions listeners.
+ * conversations, kept per user in the app's preferences so that they outlive a restart. While
+ * logged in a worker thread polls for new messages; each one is added to its conversation and
+ * sent to the app as an ordered broadcast. When the app is in the background, or no receiver
+ * aborts it, a notification is posted through the EMChatOptions listeners.
  */
 package com.easemob.chat;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,6 +17,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
@@ -24,6 +26,7 @@ import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.OutputStream;
@@ -42,6 +45,7 @@ public class EMChatManager {
 	private static final String NEW_MESSAGE = "com.easemob.chat.NEW_MESSAGE";
 	private static final String ACK_MESSAGE = "com.easemob.chat.ACK_MESSAGE";
 	private static final String OFFLINE_MESSAGE = "com.easemob.chat.OFFLINE_MESSAGE";
+	private static final String NOTIFY = "com.easemob.chat.NOTIFY";
 	private static EMChatManager instance = new EMChatManager();
 
 	private Context context;
@@ -61,16 +65,18 @@ public class EMChatManager {
 		return instance;
 	}
 
+	/** A (re)start of the app: nothing of an earlier run but the stored conversations of the last user. */
 	void init(Context c) {
 		context = c.getApplicationContext();
+		listeners.clear();
+		session = null;
+		conversations.clear();
+		messages.clear();
+		user = context.getSharedPreferences("emchat", 0).getString("user", null);
 		IntentFilter filter = new IntentFilter(NEW_MESSAGE);
 		filter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
-		context.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent intent) {
-				showNotification(getMessage(intent.getStringExtra("msgid")));
-			}
-		}, filter);
+		context.registerReceiver(new Notifier(), filter);
+		context.registerReceiver(new Notifier(), new IntentFilter(NOTIFY));
 	}
 
 	public EMChatOptions getChatOptions() {
@@ -84,10 +90,63 @@ public class EMChatManager {
 	public synchronized EMConversation getConversation(String username) {
 		EMConversation c = conversations.get(username);
 		if (c == null) {
-			c = new EMConversation();
+			c = new EMConversation(username);
 			conversations.put(username, c);
+			try {
+				JSONObject o = new JSONObject(store().getString(username, "{}"));
+				c.unread = o.optInt("unread");
+				JSONArray a = o.optJSONArray("messages");
+				for (int i = 0; a != null && i < a.length(); i++) {
+					EMMessage m = read(a.getJSONObject(i));
+					c.messages.add(m);
+					messages.put(m.msgId, m);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return c;
+	}
+
+	private SharedPreferences store() {
+		return context.getSharedPreferences("emchat_" + user, 0);
+	}
+
+	/** Stores the conversation's messages and unread count. */
+	synchronized void save(EMConversation c) {
+		try {
+			JSONArray a = new JSONArray();
+			for (EMMessage m : c.messages) {
+				a.put(new JSONObject().put("msgid", m.msgId).put("from", m.from).put("to", m.to).put("type", m.type.name())
+						.put("body", ((TextMessageBody) m.body).getMessage()).put("time", m.msgTime).put("attrs", m.attributes)
+						.put("send", m.direct == EMMessage.Direct.SEND));
+			}
+			store().edit().putString(c.name, new JSONObject().put("unread", c.unread).put("messages", a).toString()).apply();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** A message as the server hands it out (or as save stored it). */
+	private static EMMessage read(JSONObject j) throws JSONException {
+		EMMessage m = new EMMessage(EMMessage.Type.valueOf(j.optString("type", "txt").toUpperCase()));
+		m.direct = j.optBoolean("send") ? EMMessage.Direct.SEND : EMMessage.Direct.RECEIVE;
+		m.msgId = j.getString("msgid");
+		m.from = j.getString("from");
+		m.to = j.optString("to");
+		m.msgTime = j.optLong("time");
+		m.body = new TextMessageBody(j.optString("body"));
+		if (j.optJSONObject("attrs") != null) {
+			m.attributes = j.getJSONObject("attrs");
+		}
+		return m;
+	}
+
+	/** As the app tells it: the top activity of the running task is not the app's. */
+	private boolean background() {
+		List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+		return tasks.isEmpty() || !context.getPackageName().equals(tasks.get(0).topActivity.getPackageName());
 	}
 
 	public synchronized EMMessage getMessage(String msgId) {
@@ -97,6 +156,7 @@ public class EMChatManager {
 	private synchronized void add(String username, EMMessage m) {
 		getConversation(username).messages.add(m);
 		messages.put(m.msgId, m);
+		save(getConversation(username));
 	}
 
 	public String getNewMessageBroadcastAction() {
@@ -156,6 +216,7 @@ public class EMChatManager {
 					if (!username.equals(user)) {
 						conversations.clear();
 						messages.clear();
+						context.getSharedPreferences("emchat", 0).edit().putString("user", username).apply();
 					}
 					user = username;
 					session = s;
@@ -169,6 +230,7 @@ public class EMChatManager {
 	public void logout() {
 		final String s = session;
 		session = null;
+		if (s == null) return;
 		new Thread() {
 			@Override
 			public void run() {
@@ -231,22 +293,13 @@ public class EMChatManager {
 				JSONArray a = o.getJSONArray("messages");
 				for (int i = 0; i < a.length(); i++) {
 					JSONObject j = a.getJSONObject(i);
-					final EMMessage m = new EMMessage(EMMessage.Type.valueOf(j.optString("type", "txt").toUpperCase()));
-					m.direct = EMMessage.Direct.RECEIVE;
-					m.msgId = j.getString("msgid");
-					m.from = j.getString("from");
-					m.to = j.optString("to");
-					m.msgTime = j.optLong("time");
-					m.body = new TextMessageBody(j.optString("body"));
-					if (j.optJSONObject("attrs") != null) {
-						m.attributes = j.getJSONObject("attrs");
-					}
+					final EMMessage m = read(j);
 					// Added on the main thread, like the broadcast that follows it.
 					main.post(new Runnable() {
 						@Override
 						public void run() {
-							add(m.from, m);
 							getConversation(m.from).unread++;
+							add(m.from, m);
 						}
 					});
 					broadcast(NEW_MESSAGE, m.msgId, m.from);
@@ -284,14 +337,29 @@ public class EMChatManager {
 	private Runnable sender = new Runnable() {
 		@Override
 		public void run() {
-			context.sendOrderedBroadcast(pending.remove(0), null);
+			Intent intent = pending.remove(0);
+			context.sendOrderedBroadcast(intent, null);
+			// In the background the notifier has a new message too, once the receivers have had it.
+			if (NEW_MESSAGE.equals(intent.getAction()) && background()) {
+				context.sendOrderedBroadcast(new Intent(NOTIFY).setPackage(context.getPackageName()).putExtras(intent), null);
+			}
 			if (!pending.isEmpty()) {
 				main.post(this);
 			}
 		}
 	};
 
-	/** Posts the notification for a new message that no receiver took. */
+	/** A new message that no receiver took in the foreground, or any in the background. */
+	private class Notifier extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			if (NOTIFY.equals(intent.getAction()) || !background()) {
+				showNotification(getMessage(intent.getStringExtra("msgid")));
+			}
+		}
+	}
+
+	/** Posts the notification for a new message. */
 	private void showNotification(EMMessage m) {
 		OnMessageNotifyListener l = options.notifyListener;
 		notified++;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Easemob chat SDK's EMConversation (the vendor SDK is not available here).
- * The in-memory messages exchanged with one user and the count of those not yet read.
+ * The messages exchanged with one user and the count of those not yet read (stored by EMChatManager).
  */
 package com.easemob.chat;
 
@@ -8,8 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
+	final String name;
 	List<EMMessage> messages = new ArrayList<>();
 	int unread;
+
+	EMConversation(String name) {
+		this.name = name;
+	}
 
 	public int getUnreadMsgCount() {
 		return unread;
@@ -17,10 +22,11 @@ public class EMConversation {
 
 	public void resetUnsetMsgCount() {
 		unread = 0;
+		EMChatManager.getInstance().save(this);
 	}
 
 	public void markAllMessagesAsRead() {
-		unread = 0;
+		resetUnsetMsgCount();
 	}
 
 	public EMMessage getMessage(String msgId) {

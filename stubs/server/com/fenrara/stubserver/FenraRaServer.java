@@ -315,7 +315,7 @@ public class FenraRaServer {
 	}
 
 	static boolean pwdOk(U u, String p) {
-		return u.pwd.equals(p) || md5(u.pwd).equals(p) || md5(md5(u.pwd)).equals(p);
+		return u.pwd.equals(p) || md5(u.pwd).equals(p);
 	}
 
 	static Fail fail(String code, String msg) {
@@ -456,12 +456,16 @@ public class FenraRaServer {
 				"type", "txt", "body", body, "time", System.currentTimeMillis(), "attrs", attrs));
 	}
 
-	/** Queues the "admin" system message of the given push type for user to; talk events carry attribute_talk_msg. */
+	/**
+	 * Queues the "admin" system message of the given push type for user to; talk events, refusals (4) and follows (200)
+	 * carry attribute_talk_msg, as the app stores them as talk messages.
+	 */
 	void push(String to, int type, U from, String verb, T t, String content) {
 		if (to.equals(from.id)) return;
 		Map<String, Object> a = m("attribute_type", type, "attribute_username", from.name, "attribute_from", from.id);
-		if (t != null)
-			a.put("attribute_talk_msg", G.toJson(m("avatar", from.avatar, "content", content, "talk_id", t.id, "type", "" + type,
+		if (t != null || type == 4 || type == 200)
+			a.put("attribute_talk_msg", G.toJson(m("avatar", from.avatar, "content", content == null ? verb : content,
+					"talk_id", t == null ? "" : t.id, "type", "" + type,
 					"user_id", from.id, "username", from.name, "time", "" + System.currentTimeMillis())));
 		queue(to, "admin", UUID.randomUUID().toString(), from.name + verb, a);
 	}

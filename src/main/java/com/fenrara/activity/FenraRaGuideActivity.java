@@ -57,7 +57,23 @@ public class FenraRaGuideActivity extends FragmentActivity {
 		@Override
 		@SuppressLint("ValidFragment")
 		public Fragment getItem(final int position) {
-			return new Fragment() {
+			// The support library refuses an anonymous page class, so the page is GuidePage.
+			Fragment page = new GuidePage();
+			Bundle args = new Bundle();
+			args.putInt("position", position);
+			args.putInt("res", res[position]);
+			page.setArguments(args);
+			return page;
+		}
+
+		@Override
+		public int getCount() {
+			return res.length;
+		}
+
+	}
+
+	public static class GuidePage extends Fragment {
 				@Override
 				public View onCreateView(LayoutInflater inflater,
 						ViewGroup container, Bundle savedInstanceState) {
@@ -68,32 +84,25 @@ public class FenraRaGuideActivity extends FragmentActivity {
 				@Override
 				public void onActivityCreated(Bundle savedInstanceState) {
 					super.onActivityCreated(savedInstanceState);
-					getView().setBackgroundResource(res[position]);
+					final int position = getArguments().getInt("position");
+					getView().setBackgroundResource(getArguments().getInt("res"));
 					getView().setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							if (position == 0) {
-								vp_guide.setCurrentItem(1);
+								((FenraRaGuideActivity) getActivity()).vp_guide.setCurrentItem(1);
 							} else {
 								getView().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										FenraRaGuideActivity.this.finish();
+										getActivity().finish();
 									}
 								}, 300);
 							}
 						}
 					});
 				};
-
-			};
-		}
-
-		@Override
-		public int getCount() {
-			return res.length;
-		}
 
 	}
 

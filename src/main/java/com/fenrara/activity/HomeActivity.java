@@ -15,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,6 +42,7 @@ import com.fenrara.entityno.UpdateEntity;
 import com.fenrara.entityno.UserInfo;
 import com.fenrara.fragment.DiscoveryFragment;
 import com.fenrara.fragment.FenraRaFragment;
+import com.fenrara.fragment.MyFragment;
 import com.fenrara.lib.BaseListSample;
 import com.fenrara.lib.Item;
 import com.fenrara.listener.GetPushUserInfoListener;
@@ -284,6 +286,13 @@ public class HomeActivity extends BaseListSample implements ActionBar.TabListene
 	@Override
 	protected void onMenuItemClicked(Item item) {
 
+	}
+
+	/** The drawer's rows have the My tab's ids and lead where that tab's rows do. */
+	@Override
+	public void onClick(View view) {
+		mMenuDrawer.closeMenu();
+		((MyFragment) mAdapter.getFragment(3)).onClick(view);
 	}
 
 	@Override
@@ -786,7 +795,13 @@ public class HomeActivity extends BaseListSample implements ActionBar.TabListene
 								chatIntent.putExtra("user_id", user_id);
 								chatIntent.putExtra("username", userInfo.getUsername());
 								startActivity(chatIntent);
-								buttonLogic.setCurrentItem(1);
+								// A cached sender is answered on a worker thread.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										buttonLogic.setCurrentItem(1);
+									}
+								});
 							}
 						});
 					}

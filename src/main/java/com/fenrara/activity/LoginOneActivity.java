@@ -76,7 +76,7 @@ public class LoginOneActivity extends BaseActivity implements View.OnClickListen
 							"current_id", userInfo.getUser_id());// 保存用户ID
 					FenraRaApplication.getPreferencesUtils().save(
 							"current_password",
-							Md5Util.convert(et_password.getText().toString()));// 保存用户密码
+							Md5Util.convert(et_password.getText().toString().trim()));// 保存用户密码
 					FenraRaApplication.getPreferencesUtils().save(
 							"current_mobile",
 							et_mobile.getText().toString());// 保存手机号码

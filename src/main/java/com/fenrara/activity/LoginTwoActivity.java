@@ -82,7 +82,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
 					FenraRaApplication.getPreferencesUtils()
 							.save("current_password",
 									Md5Util.convert(et_password.getText()
-											.toString()));// 保存用户密码
+											.toString().trim()));// 保存用户密码
 					FenraRaApplication.getPreferencesUtils().save(
 							"current_mobile",
 							tv_phone.getText().toString());// 保存用户手机号码

@@ -170,6 +170,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         rl_profession.setOnClickListener(this);
         rl_statement.setOnClickListener(this);
         rl_height.setOnClickListener(this);
+        rl_fenrara_id.setOnClickListener(this);
+        rl_gender.setOnClickListener(this);
     }
 
     private void setData() {
@@ -401,7 +403,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
      * 设置生日的DatePicker
      *
      */
-    class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -432,15 +434,16 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            isUpdate = true;
+            MyProfileActivity p = (MyProfileActivity) getActivity();
+            p.isUpdate = true;
             // Turns the zero-based month back into 1-based, with no zero padding: picking 5 March
             // 1990 gives "1990-3-5", which the length check above still accepts.
-            birthday = year + "-" + (month + 1) + "-" + day;
-            txt_birthday.setText(birthday);
+            p.birthday = year + "-" + (month + 1) + "-" + day;
+            p.txt_birthday.setText(p.birthday);
             Calendar cal = Calendar.getInstance();
             // Age is the year difference only, whether or not this year's birthday has passed:
-            // born in 1990 and saved in 2024 gives "34岁".
-            age = (cal.get(Calendar.YEAR) - year) + "岁";
+            // born in 1990 and saved in 2024 gives "34".
+            p.age = String.valueOf(cal.get(Calendar.YEAR) - year);
         }
     }
 
@@ -546,7 +549,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 if (null != birthday && !FenraRaApplication.getUserInfo().getBirthday().equals(birthday)) {
                     map.put("birthday", birthday);
                 }
-                if (null != age && !FenraRaApplication.getUserInfo().getBirthday().equals(age)) {
+                if (null != age && !FenraRaApplication.getUserInfo().getAge().equals(age)) {
                     map.put("age", age);
                 }
 
@@ -653,7 +656,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is routed through update(), so edits are sent before the screen closes. When
         // saving, finish() happens only in the request callbacks.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             update();
         }
         return super.onKeyUp(keyCode, event);

@@ -263,7 +263,7 @@ public class RegisterThreeActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@SuppressLint("ValidFragment")
-	class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			android.app.DatePickerDialog.OnDateSetListener {
 
 		@Override
@@ -303,10 +303,10 @@ public class RegisterThreeActivity extends BaseActivity implements View.OnClickL
 				T.s(R.string.illegal_age);
 				return;
 			}
-			age = inputAge + "岁";
+			((RegisterThreeActivity) getActivity()).age = inputAge + "岁";
 			// Written without zero padding, e.g. "1990-1-5", which still falls within the 8 to 10
 			// character rule used to reopen the picker.
-			tv_birthday.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
+			((RegisterThreeActivity) getActivity()).tv_birthday.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
 		}
 	}
 

@@ -55,11 +55,11 @@ public class ReportActivity extends BaseActivity implements ResponseListener,Res
         actionBar = CommonMethod.getActionBar(this);
         actionBar.setTitle("选择原因");
         actionBar.show();
-        // Looks up the platform's action bar title view by name to shrink its text; this relies on
-        // that id being present.
+        // Looks up the platform's action bar title view by name to shrink its text; the AppCompat
+        // action bar has no such view.
         int actionBarTitle = Resources.getSystem().getIdentifier(
                 "action_bar_title", "id", "android");
-        ((TextView) findViewById(actionBarTitle)).setTextSize(17);
+        if (findViewById(actionBarTitle) != null) ((TextView) findViewById(actionBarTitle)).setTextSize(17);
 
         View mRootView = LayoutInflater.from(ReportActivity.this).inflate(
                 R.layout.activity_report, null);
@@ -86,6 +86,7 @@ public class ReportActivity extends BaseActivity implements ResponseListener,Res
                 cb_item.setOnCheckedChangeListener(null);
                 cb_item.setChecked(!cb_item.isChecked());
                 ReportItem item = (ReportItem) cb_item.getTag();
+                item.check(cb_item.isChecked());
                 if(cb_item.isChecked()){
                     // Keys are kept in a list, so the same type can appear more than once; remove
                     // drops only the first match.

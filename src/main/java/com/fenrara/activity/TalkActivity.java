@@ -649,8 +649,8 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
     private void addNewlTalk(final List<ImageItem> imageItemList, final String content, final String location)
     {
         // isRefresh stays false while a new post is uploading, so a pull-down refresh during that
-        // time does not reload and wipe the local placeholder at the top; success sets it back to
-        // true.
+        // time does not reload and wipe the local placeholder at the top; the answer, success or
+        // failure, sets it back to true.
         isRefresh = false;
         // Nothing is posted when no image was chosen; isRefresh is still left false in that case,
         // so pull-down refresh stays disabled until a later post succeeds.
@@ -707,6 +707,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                         @Override
                         public void OnFailure(Object err)
                         {
+                            isRefresh = true;
                             requestNewData();
                         }
                     });
@@ -1099,11 +1100,10 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                 break;
             case R.id.btn_send: // 底部评论点击事件
                 MobclickAgent.onEvent(TalkActivity.this, "Talk_Detail_Comment_Send_Button");
-                updateCommentView(); // 界面上评论显示出来
+                if(et_talk_detail_content.getText().toString().trim().length() > 0) updateCommentView(); // 界面上评论显示出来
                 // The comment appears in the list before the server replies; commentTalk then
                 // reads and clears the input, so the display has to be updated first. An empty
-                // input is still added to the list, because only commentTalk checks for empty
-                // text.
+                // input is not added; commentTalk refuses it with a toast.
                 commentTalk(currentCommentPosition); // 向后台传输评论内容
                 break;
             default:
@@ -1201,9 +1201,9 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                         talkCommnetEntity.other_name = reply_username;
                         talkCommnetEntity.text = content;
                         Map<String, Object> values = new HashMap<String, Object>(); // 更新评论数
-                        // The stored count is the number of cached comments plus one, not the
-                        // server count.
-                        values.put("comment_count", talkEntity.comments.size() + 1);
+                        // The stored count is the talk's count, which updateCommentView already
+                        // raised.
+                        values.put("comment_count", talkEntity.comment_count);
                         dbHelper.update(TalkEntity.class, values, "talk_id", talkEntity.talk_id);
                         dbHelper.createTalkComment(talkCommnetEntity);
                         // The reply target is cleared only after a successful answer, so it stays
@@ -1491,8 +1491,8 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                 finish();
             }
         }
-        // Unhandled keys are passed to onKeyUp, not onKeyDown.
-        return super.onKeyUp(keyCode, event);
+        // Unhandled keys are passed on to the default onKeyDown.
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override

@@ -189,6 +189,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 							// like, share and menu handlers only start working once this response
 							// arrives.
 							setHeadViewData(talkDetail.getDetail());
+							saveTalkCommentOrLikeCount();
 						}
 					}
 
@@ -1105,7 +1106,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 		// text still in the field, and commentTalk then clears it.
 		case R.id.btn_send: // 发送评论
 			MobclickAgent.onEvent(this, "Talk_Detail_Comment_Send_Button");
-			updateCommentView();
+			if (et_talk_detail_content.getText().toString().trim().length() > 0) updateCommentView();
 			commentTalk();
 			break;
 		case R.id.iv_avatar:// 跳转到头像用户的个人信息页
@@ -1162,7 +1163,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 			Intent bigPicOneIntent = new Intent(this, TalkBigPicActivity.class);
 			bigPicOneIntent.putExtra("talk_image_url_entity", talkEntity.image_urls);
 			// current_position is the image's index in image_urls. In the four-image layout, slots
-			// four and five show indexes 2 and 3, but they open 3 and 4 here.
+			// four and five show indexes 2 and 3.
 			bigPicOneIntent.putExtra("current_position", 0);
 			startActivity(bigPicOneIntent);
 			break;
@@ -1184,13 +1185,13 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.iv_talk_image_four:
 			Intent bigPicFourIntent = new Intent(this, TalkBigPicActivity.class);
 			bigPicFourIntent.putExtra("talk_image_url_entity", talkEntity.image_urls);
-			bigPicFourIntent.putExtra("current_position", 3);
+			bigPicFourIntent.putExtra("current_position", talkEntity.image_urls.pic_big.size() == 4 ? 2 : 3);
 			startActivity(bigPicFourIntent);
 			break;
 		case R.id.iv_talk_image_five:
 			Intent bigPicFiveIntent = new Intent(this, TalkBigPicActivity.class);
 			bigPicFiveIntent.putExtra("talk_image_url_entity", talkEntity.image_urls);
-			bigPicFiveIntent.putExtra("current_position", 4);
+			bigPicFiveIntent.putExtra("current_position", talkEntity.image_urls.pic_big.size() == 4 ? 3 : 4);
 			startActivity(bigPicFiveIntent);
 			break;
 		case R.id.iv_talk_image_six:
@@ -1316,6 +1317,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 							talkLikeEntity.user_id = FenraRaApplication.getUserInfo().getUser_id();
 							talkLikeEntity.username = FenraRaApplication.getUserInfo().getUsername();
 							talkLikeAdapter.praiseEntities.add(talkLikeEntity);
+							talkLikeAdapter.notifyDataSetChanged();
 							talkEntity.praise_count = talkEntity.praise_count + start;
 							talkEntity.is_praised = true;
 							// The count reported back is the stored preference value plus 1, not
@@ -1623,10 +1625,10 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 				res = true;
 			} else {
 				finish();
-				res = super.onKeyUp(keyCode, event);
+				res = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			res = super.onKeyUp(keyCode, event);
+			res = super.onKeyDown(keyCode, event);
 		}
 		return res;
 	}

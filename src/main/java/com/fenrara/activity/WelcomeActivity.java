@@ -64,6 +64,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (!TextUtils.isEmpty(FenraRaApplication.getPreferencesUtils().getString("current_id"))
+				&& FenraRaApplication.getUserInfo() != null) {
+			// a user is still logged in: home at once, logging in again in the background
+			startActivity(new Intent(this, HomeActivity.class).putExtra(HomeActivity.ASYNC_LOGIN, true));
+			finish();
+			return;
+		}
 		final ActionBar actionBar = CommonMethod.getActionBar(this);
 		actionBar.show();
 		actionBar.setHomeButtonEnabled(false);
@@ -143,7 +150,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					if(userInfo == null)
 						return;
 					FenraRaApplication.getPreferencesUtils().save("current_id", userInfo.getUser_id());
-					FenraRaApplication.getPreferencesUtils().save("current_password", Md5Util.convert(WelcomeActivity.this.et_password.getText().toString()));
+					FenraRaApplication.getPreferencesUtils().save("current_password", Md5Util.convert(password));
 					FenraRaApplication.getPreferencesUtils().save("current_mobile", WelcomeActivity.this.et_mobile.getText().toString());
 					FenraRaApplication.getPreferencesUtils().save("current_user_avatar", userInfo.getAvatar());
 				    FenraRaApplication.getPreferencesUtils().save("current_source", userInfo.getSource());

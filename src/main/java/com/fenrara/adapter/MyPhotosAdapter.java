@@ -885,7 +885,7 @@ public class MyPhotosAdapter extends BaseAdapter implements OnClickListener {
 						TalkBigPicActivity.class);
 				bigPicFourIntent.putExtra("talk_image_url_entity",
 						talkEntity.image_urls);
-				bigPicFourIntent.putExtra("current_position", 3);
+				bigPicFourIntent.putExtra("current_position", talkEntity.image_urls.pic_big.size() == 4 ? 2 : 3);
 				mContext.startActivity(bigPicFourIntent);
 			}
 				break;
@@ -894,7 +894,7 @@ public class MyPhotosAdapter extends BaseAdapter implements OnClickListener {
 						TalkBigPicActivity.class);
 				bigPicFiveIntent.putExtra("talk_image_url_entity",
 						talkEntity.image_urls);
-				bigPicFiveIntent.putExtra("current_position", 4);
+				bigPicFiveIntent.putExtra("current_position", talkEntity.image_urls.pic_big.size() == 4 ? 3 : 4);
 				bigPicFiveIntent.putExtra("is_local", talkEntity.isLocal);
 				mContext.startActivity(bigPicFiveIntent);
 			}

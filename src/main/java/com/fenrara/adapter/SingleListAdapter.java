@@ -21,7 +21,7 @@ public class SingleListAdapter extends BaseAdapter{
 	private String[] mList;
 	private String current;
 	/**
-	 * Never written in this class, so getPosition always returns 0.
+	 * The position last marked.
 	 */
 	private int position = 0;
 	
@@ -73,6 +73,7 @@ public class SingleListAdapter extends BaseAdapter{
 	 */
 	public void mark(int position) {
 		current = mList[position];
+		this.position = position;
 	}
 	
 	public String getSelectedValue(){

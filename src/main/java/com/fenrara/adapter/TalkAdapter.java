@@ -841,9 +841,8 @@ public class TalkAdapter extends BaseAdapter implements OnClickListener {
 					if(DialogUtils.modifyInfoDialog(mActivity)){
 						mActivity.hideCommentInputView();
 						MobclickAgent.onEvent(mActivity, "Talk_Like_Button");
-						// Here the like row is searched from the root view, so it finds the first
-						// matching row in the window, not necessarily the clicked row.
-						LinearLayout ll_talk_like_menu = (LinearLayout) v.getRootView().findViewById(R.id.ll_talk_like_menu);
+						// The like row is the icon's parent, in the clicked row.
+						LinearLayout ll_talk_like_menu = (LinearLayout) v.getParent();
 						ImageView iv_like_icon = (ImageView) ll_talk_like_menu.findViewById(R.id.iv_talk_like_icon);
 						TextView talk_like_num = (TextView) ll_talk_like_menu.findViewById(R.id.tv_talk_like_num);
 						talk_like_num.setTextColor(Color.parseColor("#ef4836"));
@@ -945,12 +944,13 @@ public class TalkAdapter extends BaseAdapter implements OnClickListener {
 					}else{
 						bigPicFourIntent.putExtra("current_position",3);
 					}
+					bigPicFourIntent.putExtra("is_local",talkEntity.isLocal);
 					mActivity.startActivity(bigPicFourIntent);
 					break;
 				case R.id.iv_talk_image_five:
 					Intent bigPicFiveIntent = new Intent(mActivity,TalkBigPicActivity.class);
 					bigPicFiveIntent.putExtra("talk_image_url_entity",talkEntity.image_urls);
-					bigPicFiveIntent.putExtra("current_position",4);
+					bigPicFiveIntent.putExtra("current_position",talkEntity.image_urls.pic_big.size() == 4 ? 3 : 4);
 					bigPicFiveIntent.putExtra("is_local",talkEntity.isLocal);
 					mActivity.startActivity(bigPicFiveIntent);
 					break;
@@ -1008,7 +1008,7 @@ public class TalkAdapter extends BaseAdapter implements OnClickListener {
 						mList.get(position).is_praised = true;
 						Map<String,Object> values = new HashMap<String, Object>();
 						values.put("is_praised",true);
-						values.put("praise_count",talkEntity.praise_count + 1);
+						values.put("praise_count",talkEntity.praise_count);
 						dbHelper.update(TalkEntity.class,values,"talk_id",talkEntity.talk_id);
 						dbHelper.createTalkLike(entity);
 						notifyDataSetChanged();

@@ -111,8 +111,8 @@ public class TalkMessageAdapter extends BaseAdapter{
 	}
 
 	public void addAll(List<TalkMessage> list) {
-		// Appends in the given order with no duplicate check, unlike add.
-		data.addAll(list);
+		// Appends in the given order, skipping rows already shown, like add.
+		for (TalkMessage m : list) if (!data.contains(m)) data.add(m);
 		notifyDataSetChanged();
 	}
 	

@@ -191,7 +191,7 @@ public class MyRequestFragment extends Fragment {
                 }
             }
             pullListView.onRefreshComplete();
-            if (page == 1) {
+            if (null != t && t.size() > 0 || page == 1) {
                 setNoDataView();
             } else {
                 pullListView.noMoreData();

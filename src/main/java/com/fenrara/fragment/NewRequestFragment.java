@@ -318,6 +318,7 @@ public class NewRequestFragment extends Fragment
 												if (resultStatus.getStatus() == 1)
 												{
 													T.s("删除成功");
+													doingList.remove(willGiveupEntity);
 													handleDeleteFridendDB();
 												}
 											}
@@ -644,7 +645,7 @@ public class NewRequestFragment extends Fragment
 				// The accepted request is stored as type "5" so it counts toward the in-progress
 				// limit next time, and the host activity is then finished.
 				currentEntity.setType("5");
-				dbHelper.update(currentEntity);
+				RequestLogic.saveRequest(currentEntity);
 				getActivity().finish();
 			}
 		}).start();

@@ -180,9 +180,8 @@ public class ImageGridAdapter extends BaseAdapter {
 							textcallback.onAdd(position);
 						}
 					} else if (item.isSelected == false) {
-						// The -1 resource id is used here to clear the selection mark, unlike the
-						// null drawable used while binding.
-						holder.iv_selected.setImageResource(-1);
+						// A null drawable clears the selection mark, as while binding.
+						holder.iv_selected.setImageDrawable(null);
 						holder.text.setBackgroundColor(Color.TRANSPARENT);
 						selectTotal--;
 						if (textcallback != null) {
@@ -195,7 +194,7 @@ public class ImageGridAdapter extends BaseAdapter {
 					if (selectTotal + talkImageSize >= 6) {
 						if (item.isSelected) {
 							item.isSelected = item.isSelected ? false : true;
-							holder.iv_selected.setImageResource(-1);
+							holder.iv_selected.setImageDrawable(null);
 							holder.text.setBackgroundColor(Color.TRANSPARENT);
 							selectTotal--;
 							if (textcallback != null) {

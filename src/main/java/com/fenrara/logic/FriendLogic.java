@@ -236,8 +236,7 @@ public class FriendLogic {
 						if(fenraraEntityList!=null && fenraraEntityList.size()>=0){
 							DbHelper<RequestEntity> dbHelper = new DbHelper<RequestEntity>(FenraRaApplication.getBaseHelper(),RequestEntity.class);
 							dbHelper.deleteBy("type", "5");
-							// An empty server list clears the cache and returns without calling
-							// the listener.
+							// An empty server list clears the cache and reports the empty list.
 							if(fenraraEntityList.size()>0){
 									RequestLogic.saveRequestList(fenraraEntityList, new OnListenerNoArg() {
 									
@@ -251,7 +250,7 @@ public class FriendLogic {
 										
 									}
 								});
-							}
+							} else listener.OnSuccess(fenraraEntityList);
 							// Returning here skips the failure call below even when the save
 							// fails, since the save failure callback is empty.
 							return;

@@ -11,6 +11,8 @@ import com.fenrara.listener.OnListener;
 import com.fenrara.listener.OnListenerHavePage;
 import com.fenrara.listener.OnListenerNoArg;
 import com.fenrara.listener.ResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fenrara.parse.Parser;
 import com.fenrara.utils.CommonMethod;
 import com.fenrara.volley.MryStringRequest;
@@ -86,8 +88,7 @@ public class RequestLogic {
 				jsonJO.put("type", 1);
 				jsonJO.put("status", 2);
 			}
-			// The error listener is null, so a Volley-level error reaches neither OnSuccess nor
-			// OnFailure.
+			// A Volley-level error reaches OnFailure with null.
 			MryStringRequest request = new MryStringRequest(url, jsonJO,
 					new ResponseListener() {
 
@@ -117,7 +118,12 @@ public class RequestLogic {
 								}
 							});
 						}
-					}, null);
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							listener.OnFailure(null);
+						}
+					});
 			RequestManager.getInstance().addRequest(request, mActivity);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -160,7 +166,12 @@ public class RequestLogic {
 									}
 								});
 							}
-						}, null);
+						}, new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								listener.OnFailure(null);
+							}
+						});
 
 				RequestManager.getInstance().addRequest(request, mActivity);
 			}

@@ -16,4 +16,8 @@ public class AddTalkHandlerManger {
 	public Handler getHandler() {
 		return handler;
 	}
+
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
 }

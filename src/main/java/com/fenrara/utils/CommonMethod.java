@@ -221,7 +221,7 @@ public class CommonMethod {
 
 				JSONObject jsonJO = new JSONObject();
 				jsonJO.put("mobile", mobile);
-				jsonJO.put("password", Md5Util.convert(password));
+				jsonJO.put("password", password);
 
 				jsonJO.put("longtitude", AppInfo.getInstace().getLongitude());// 经度
 				jsonJO.put("latitude", AppInfo.getInstace().getLatitude());// 纬度
@@ -272,13 +272,12 @@ public class CommonMethod {
 	@SuppressWarnings("deprecation")
 	public static void loginSuccess(final UserInfo userInfo) {
 		try {
+			// 全局保存一份用户信息
+			FenraRaApplication.setUserInfo(userInfo);
 
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// 全局保存一份用户信息
-					FenraRaApplication.setUserInfo(userInfo);
-
 					SqliteHelper helper = new SqliteHelper(
 							userInfo.getUser_id());
 					FenraRaApplication.setBaseHelper(helper);

@@ -239,9 +239,9 @@ public class DialogUtils {
 	 * 
 	 * @param context
 	 * @param firstClick
-	 *            WeChat moments
-	 * @param secondClick
 	 *            WeChat friend
+	 * @param secondClick
+	 *            WeChat moments
 	 * @param thirdClick
 	 *            Sina Weibo
 	 * @param fourthClick
@@ -273,8 +273,8 @@ public class DialogUtils {
 		// changing this.
 		window.setGravity(Gravity.BOTTOM);
 
-		LinearLayout btnFirst = (LinearLayout) popupWindowView.findViewById(R.id.ll_wechat_circle);
-		LinearLayout btnSecond = (LinearLayout) popupWindowView.findViewById(R.id.ll_wechat_friend);
+		LinearLayout btnFirst = (LinearLayout) popupWindowView.findViewById(R.id.ll_wechat_friend);
+		LinearLayout btnSecond = (LinearLayout) popupWindowView.findViewById(R.id.ll_wechat_circle);
 		LinearLayout btnThird = (LinearLayout) popupWindowView.findViewById(R.id.ll_sina_weibo);
 		LinearLayout btnFourth = (LinearLayout) popupWindowView.findViewById(R.id.ll_qzone);
 		LinearLayout btnFifth = (LinearLayout) popupWindowView.findViewById(R.id.ll_qq);

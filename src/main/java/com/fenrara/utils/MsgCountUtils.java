@@ -41,7 +41,7 @@ public class MsgCountUtils {
   }
 
   /**
-   * 清空后设置未读消息数
+   * 设置未读消息数
    * 
    * @param key
    * @param count
@@ -49,7 +49,7 @@ public class MsgCountUtils {
   public static void setCount(String key, int count) {
     SharedPreferences preferences = FenraRaApplication.getContext()
         .getSharedPreferences("msg_count", Activity.MODE_PRIVATE);
-    preferences.edit().clear().putInt(key, count).commit();
+    preferences.edit().putInt(key, count).commit();
   }
 
   /**

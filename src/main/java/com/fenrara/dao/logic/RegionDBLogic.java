@@ -153,8 +153,8 @@ public class RegionDBLogic {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // Target is the app's private databases directory, built from the package name.
-                FileUtils.copy2DB(mContext, "/data/data/" + mContext.getPackageName() + "/databases/", "contry_and_city");
+                // Target is the app's private databases directory, where ContryAndCityHelper opens it.
+                FileUtils.copy2DB(mContext, mContext.getDatabasePath("contry_and_city").getParent(), "contry_and_city");
                 // The copied flag is saved right after copy2DB returns, with no check of its
                 // result.
                 FenraRaApplication.getPreferencesUtils().save(PREFERENCE_KEY, true);

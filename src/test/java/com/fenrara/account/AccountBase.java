@@ -1,0 +1,95 @@
+package com.fenrara.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.volley.RequestQueue;
+import com.easemob.chat.EMChatManager;
+import com.fenrara.AppTest;
+import com.fenrara.FenraRaApplication;
+import com.fenrara.dao.DbHelper;
+import com.fenrara.dao.SqliteHelper;
+import com.fenrara.entityno.UserInfo;
+import com.google.gson.Gson;
+import com.fenrara.volley.RequestManager;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account tests' helpers: phone users on the server, typing, the toast and the next screen. */
+public abstract class AccountBase extends AppTest {
+	private static int n;
+
+	/** A fresh unused mobile number of this area. */
+	static synchronized String mobile() {
+		return String.format("1380000%04d", ++n);
+	}
+
+	/** A phone user registered on the server with the password: the whole result (user_id, usertoken, ...). */
+	static JsonObject user(String mobile, String password) throws Exception {
+		return call("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password
+				+ "\",\"username\":\"u" + mobile + "\",\"gender\":\"1\"}", null).getAsJsonObject("result");
+	}
+
+	/** The server's answer code to a log-in with the mobile and password. */
+	static String login(String mobile, String password) throws Exception {
+		return call("/user/login", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}", null)
+				.get("code").getAsString();
+	}
+
+	/** The app as after a log-in of u: the saved id, the user and the user's row. */
+	static UserInfo loggedIn(JsonObject u) {
+		UserInfo info = new Gson().fromJson(u, UserInfo.class);
+		FenraRaApplication.getPreferencesUtils().save("current_id", info.getUser_id());
+		FenraRaApplication.setUserInfo(info);
+		FenraRaApplication.setBaseHelper(new SqliteHelper(info.getUser_id()));
+		new DbHelper<UserInfo>(FenraRaApplication.getBaseHelper(), UserInfo.class).create(info);
+		return info;
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String pref(String key) {
+		return FenraRaApplication.getPreferencesUtils().getString(key);
+	}
+
+	/** Waits until the activity starts another one and answers that intent. */
+	static Intent next(Activity a) throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	static Class<?> cls(Intent intent) throws Exception {
+		return Class.forName(intent.getComponent().getClassName());
+	}
+
+	@Before
+	public void noUser() {
+		FenraRaApplication.setUserInfo(null);
+		FenraRaApplication.setBaseHelper(null);
+		FenraRaApplication.getPreferencesUtils().save("show_help_gide_key", false);
+	}
+
+	/** Leaves the chat and drops this test's unanswered requests, so none is answered in the next test. */
+	@After
+	public void logoutChat() throws Exception {
+		EMChatManager.getInstance().logout();
+		Field queue = RequestManager.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		((RequestQueue) queue.get(RequestManager.getInstance())).cancelAll(request -> true);
+	}
+}

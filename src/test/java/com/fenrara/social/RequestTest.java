@@ -1,0 +1,139 @@
+package com.fenrara.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.fenrara.FenraRaApplication;
+import com.fenrara.R;
+import com.fenrara.activity.RequestActivity;
+import com.fenrara.dao.DbHelper;
+import com.fenrara.entityno.RequestEntity;
+import com.fenrara.fragment.MyRequestFragment;
+import com.fenrara.fragment.NewRequestFragment;
+import com.fenrara.pull.lib.PullToRefreshListView;
+import com.fenrara.utils.MsgCountUtils;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestTest extends SocialBase {
+
+	static ListView list(RequestActivity r, Class<? extends Fragment> c) {
+		for (Fragment f : r.getSupportFragmentManager().getFragments())
+			if (c.isInstance(f)) return ((PullToRefreshListView) f.getView().findViewById(R.id.xlistview)).getRefreshableView();
+		throw new AssertionError(c.getSimpleName());
+	}
+
+	/** The requests screen of the logged-in user, once the new requests have loaded. */
+	static RequestActivity requests(JsonObject from) throws Exception {
+		RequestActivity r = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		ListView lv = list(r, NewRequestFragment.class);
+		waitFor(() -> row(lv, id(from)) != null);
+		return r;
+	}
+
+	static void positive() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** J10, J11: a new request accepted; the other badge counters are kept. */
+	@Test
+	public void accept() throws Exception {
+		JsonObject a = user("1"), b = user("0");
+		act("/chat/invite", b, a);
+		home(a);
+		MsgCountUtils.addCount("count_be_abandoned");
+		RequestActivity r = requests(b);
+		assertEquals(1, MsgCountUtils.get("count_new_request"));
+		assertEquals(1, MsgCountUtils.get("count_be_abandoned"));
+		row(list(r, NewRequestFragment.class), id(b)).findViewById(R.id.btn_accept).performClick();
+		toast("同意成功");
+		assertTrue(doing(a).contains(id(b)));
+		waitFor(() -> r.isFinishing());
+		List<RequestEntity> rows = new DbHelper<RequestEntity>(FenraRaApplication.getBaseHelper(), RequestEntity.class).queryForEq("type", "5");
+		assertEquals(1, rows.size());
+	}
+
+	/** J12: a request rejected after the confirm. */
+	@Test
+	public void reject() throws Exception {
+		JsonObject a = user("0"), b = user("1");
+		act("/chat/invite", b, a);
+		home(a);
+		RequestActivity r = requests(b);
+		ListView lv = list(r, NewRequestFragment.class);
+		row(lv, id(b)).findViewById(R.id.btn_reject).performClick();
+		positive();
+		toast("拒绝成功");
+		assertNull(row(lv, id(b)));
+		assertEquals("", ids(b, "/chat/relation_list", "{\"user_id\":\"" + id(b) + "\",\"type\":0,\"status\":0,\"page\":1}", "relations"));
+	}
+
+	/** J13: the accept refused (10312) offers to follow instead, also when already followed (10302). */
+	@Test
+	public void followInstead() throws Exception {
+		JsonObject a = user("1"), b = user("0"), c = user("0");
+		act("/chat/invite", b, a);
+		act("/chat/invite", c, a);
+		full(b);
+		full(c);
+		act("/user/follow", a, c);
+		home(a);
+		RequestActivity r = requests(b);
+		ListView lv = list(r, NewRequestFragment.class);
+		waitFor(() -> row(lv, id(c)) != null);
+		for (JsonObject x : new JsonObject[] {b, c}) {
+			row(lv, id(x)).findViewById(R.id.btn_accept).performClick();
+			dialog("没能同意成功，赶快将该好友添加到你收藏列表吧！").findViewById(R.id.common_dialog_right).performClick();
+			toast("收藏成功");
+			waitFor(() -> row(lv, id(x)) == null);
+		}
+		assertTrue(follows(a).contains(id(b)));
+		assertFalse(doing(a).contains(id(b)));
+	}
+
+	/** J18: with three friends in progress, one is given up to accept a fourth. */
+	@Test
+	public void replaceToAccept() throws Exception {
+		JsonObject a = user("1"), b = user("0");
+		JsonObject[] f = full(a);
+		act("/chat/invite", b, a);
+		home(a);
+		waitFor(() -> doingRows() == 3);
+		RequestActivity r = requests(b);
+		row(list(r, NewRequestFragment.class), id(b)).findViewById(R.id.btn_accept).performClick();
+		positive();
+		toast("同意成功");
+		String now = doing(a);
+		assertTrue(now.contains(id(b)));
+		assertEquals(2, given(a, f));
+	}
+
+	/** J10: my requests, page two loaded from the footer. */
+	@Test
+	public void myRequests() throws Exception {
+		JsonObject a = user("1");
+		for (int i = 0; i < 11; i++) act("/chat/invite", a, user("0"));
+		home(a);
+		RequestActivity r = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		ListView lv = list(r, MyRequestFragment.class);
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+		find(lv.getAdapter().getView(10, null, lv), "点击加载更多").performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 12);
+	}
+}

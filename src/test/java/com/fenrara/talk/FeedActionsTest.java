@@ -1,0 +1,147 @@
+package com.fenrara.talk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrara.FenraRaApplication;
+import com.fenrara.R;
+import com.fenrara.activity.MyPhotosActivity;
+import com.fenrara.activity.OtherProfileActivity;
+import com.fenrara.activity.TalkActivity;
+import com.fenrara.activity.TalkBigPicActivity;
+import com.fenrara.activity.TopicActivity;
+import com.fenrara.activity.TopicListActivity;
+import com.fenrara.dao.TalkDbHelper;
+import com.fenrara.entityno.TalkEntity;
+import com.fenrara.image.ImageItem;
+import com.fenrara.service.AddTalkHandlerManger;
+import com.fenrara.service.AddTalkService;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedActionsTest extends TalkTest {
+
+	/** J6 in the feed: the heart and the like menu praise their own rows; the cache holds the server's count. */
+	@Test
+	public void praiseInFeed() throws Exception {
+		JsonObject a = user("1"), b = user("2");
+		String t1 = talk(b, "heart one " + id(a)), t2 = talk(b, "heart two " + id(a));
+		login(a);
+		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
+		waitFor(() -> row(feed.listview, "heart one " + id(a)) != null);
+		click(feed.listview, "heart one " + id(a), R.id.iv_talk_like_icon);
+		View one = row(feed.listview, "heart one " + id(a)), two = row(feed.listview, "heart two " + id(a));
+		assertEquals("1", ((TextView) one.findViewById(R.id.tv_talk_like_num)).getText().toString());
+		assertFalse(((TextView) two.findViewById(R.id.tv_talk_like_num)).getText().toString().equals("1"));
+		click(feed.listview, "heart two " + id(a), R.id.ll_talk_like_menu);
+		TalkDbHelper<TalkEntity> db = new TalkDbHelper<TalkEntity>(FenraRaApplication.getBaseHelper(), TalkEntity.class);
+		for (String t : new String[] {t1, t2}) {
+			waitFor(() -> call("/talk/detail", "{\"talk_id\":\"" + t + "\"}", token(a)).getAsJsonObject("result").getAsJsonObject("detail")
+					.get("is_praised").getAsBoolean());
+			waitFor(() -> {
+				for (TalkEntity e : db.queryForAll(TalkEntity.class)) if (e.talk_id.equals(t)) return e.is_praised;
+				return false;
+			});
+			for (TalkEntity e : db.queryForAll(TalkEntity.class)) if (e.talk_id.equals(t)) assertEquals(1, e.praise_count);
+		}
+	}
+
+	/** J11: the share sheet's six targets; SMS carries the text and the talk's page. */
+	@Test
+	public void share() throws Exception {
+		JsonObject a = user("1");
+		String t = talk(a, "share me " + id(a));
+		login(a);
+		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
+		waitFor(() -> row(feed.listview, "share me " + id(a)) != null);
+		int[] targets = {R.id.ll_wechat_friend, R.id.ll_wechat_circle, R.id.ll_sina_weibo, R.id.ll_qzone, R.id.ll_qq, R.id.ll_message};
+		for (int target : targets) {
+			click(feed.listview, "share me " + id(a), R.id.ll_talk_share_menu);
+			dialogClick(target);
+		}
+		waitFor(() -> true);
+		Intent sms = shadowOf(feed).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").startsWith("share me " + id(a)));
+		assertTrue(sms.getStringExtra("sms_body").endsWith("talk_id=" + t));
+	}
+
+	/** J4 by AddTalkService, J14, J13: four pictures uploaded as image[]; slot four opens the third; swiping; the author's profile. */
+	@Test
+	public void servicePostAndBigPictures() throws Exception {
+		JsonObject a = user("1"), b = user("2");
+		login(b);
+		ArrayList<String> paths = new ArrayList<>();
+		for (ImageItem i : FeedTest.pictures(4)) paths.add(i.imagePath);
+		int[] what = {0};
+		AddTalkHandlerManger.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(android.os.Message m) {
+				what[0] = m.what;
+			}
+		});
+		Intent post = new Intent("com.fenrara.intent.ADD_TALK_UPLOAD_IMAGE").putStringArrayListExtra("add_talk_image_list", paths)
+				.putExtra("add_talk_content", "four " + id(a)).putExtra("add_talk_location", "杭州");
+		Robolectric.setupService(AddTalkService.class).handleIntent(post);
+		waitFor(() -> what[0] == 1100);
+		AddTalkHandlerManger.getInstance().setHandler(null);
+
+		login(a);
+		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
+		waitFor(() -> row(feed.listview, "four " + id(a)) != null);
+		click(feed.listview, "four " + id(a), R.id.iv_talk_image_four);
+		Intent big = shadowOf(feed).getNextStartedActivity();
+		assertEquals(2, big.getIntExtra("current_position", -1));
+		TalkBigPicActivity pics = Robolectric.buildActivity(TalkBigPicActivity.class, big).setup().get();
+		assertEquals("3/4", ((TextView) pics.findViewById(R.id.view_pager_index)).getText().toString());
+		((ViewPager) pics.findViewById(R.id.view_pager)).setCurrentItem(3);
+		assertEquals("4/4", ((TextView) pics.findViewById(R.id.view_pager_index)).getText().toString());
+
+		click(feed.listview, "four " + id(a), R.id.iv_avatar);
+		assertEquals(OtherProfileActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J15: another user's album holds only that user's talks. */
+	@Test
+	public void album() throws Exception {
+		JsonObject a = user("1"), b = user("2");
+		talk(b, "album of b");
+		talk(a, "not in b's album");
+		login(a);
+		Intent i = new Intent().putExtra("user_id", id(b)).putExtra("title", "b");
+		MyPhotosActivity p = Robolectric.buildActivity(MyPhotosActivity.class, i).setup().get();
+		ListView list = list(p);
+		waitFor(() -> row(list, "album of b") != null);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	/** J16: the topics, each opening its page. */
+	@Test
+	public void topics() throws Exception {
+		login(user("1"));
+		TopicListActivity l = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+		ListView list = list(l);
+		waitFor(() -> row(list, "求婚故事") != null);
+		shadowOf(list).performItemClick(2);
+		Intent next = shadowOf(l).getNextStartedActivity();
+		assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("求婚故事", next.getStringExtra("extra_title"));
+		assertTrue(next.getStringExtra("extra_url").endsWith("?aid=3"));
+		TopicActivity page = Robolectric.buildActivity(TopicActivity.class, next).setup().get();
+		assertEquals("求婚故事", page.getSupportActionBar().getTitle().toString());
+	}
+}
