@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.easemob.chat.EMChatManager;
 import com.fenrara.stubserver.FenraRaServer;
+import com.fenrara.volley.RequestManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,11 +15,14 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 /** Base of the app's tests: one replacement server for the whole run, and the app pointed at it. */
@@ -31,6 +37,22 @@ public abstract class AppTest {
 				System.setProperty("fenrara.domain", server.getBaseUrl());
 			}
 		}
+	}
+
+	/** The app's statics outlive a test: no user is logged in when a test starts. */
+	@Before
+	public void noUser() {
+		FenraRaApplication.setUserInfo(null);
+		FenraRaApplication.setBaseHelper(null);
+	}
+
+	/** Leaves the chat and drops this test's unanswered requests, so none is answered in the next test. */
+	@After
+	public void logoutChat() throws Exception {
+		EMChatManager.getInstance().logout();
+		Field queue = RequestManager.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		((RequestQueue) queue.get(RequestManager.getInstance())).cancelAll(request -> true);
 	}
 
 	/**

@@ -6,20 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.android.volley.RequestQueue;
-import com.easemob.chat.EMChatManager;
 import com.fenrara.AppTest;
 import com.fenrara.FenraRaApplication;
 import com.fenrara.dao.DbHelper;
 import com.fenrara.dao.SqliteHelper;
 import com.fenrara.entityno.UserInfo;
 import com.google.gson.Gson;
-import com.fenrara.volley.RequestManager;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,18 +73,7 @@ public abstract class AccountBase extends AppTest {
 	}
 
 	@Before
-	public void noUser() {
-		FenraRaApplication.setUserInfo(null);
-		FenraRaApplication.setBaseHelper(null);
+	public void noHelpGuide() {
 		FenraRaApplication.getPreferencesUtils().save("show_help_gide_key", false);
-	}
-
-	/** Leaves the chat and drops this test's unanswered requests, so none is answered in the next test. */
-	@After
-	public void logoutChat() throws Exception {
-		EMChatManager.getInstance().logout();
-		Field queue = RequestManager.class.getDeclaredField("queue");
-		queue.setAccessible(true);
-		((RequestQueue) queue.get(RequestManager.getInstance())).cancelAll(request -> true);
 	}
 }

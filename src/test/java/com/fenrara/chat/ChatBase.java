@@ -26,7 +26,6 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -114,10 +113,5 @@ public abstract class ChatBase extends AppTest {
 
 	static NotificationManager notifications() {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	@After
-	public void logoutChat() {
-		FenraRaApplication.logoutEMChat();
 	}
 }

@@ -32,7 +32,7 @@ public class ProfileTest extends SocialBase {
 		call("/user/profile_update", "{\"user_id\":\"" + id(b) + "\",\"height\":\"165\",\"statement\":\"真诚\"}", b.get("usertoken").getAsString());
 		login(a);
 		OtherProfileActivity p = profile(b, From.FenraRa);
-		assertEquals("165cm", text(p, R.id.tv_height));
+		waitFor(() -> "165cm".equals(text(p, R.id.tv_height)));
 		assertEquals("真诚", text(p, R.id.tv_statement));
 		assertEquals("求沟通", text(p, R.id.tv_start));
 		p.findViewById(R.id.iv_avatar).performClick();

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.fenrara.AppTest;
 import com.fenrara.FenraRaApplication;
 import com.fenrara.activity.HomeActivity;
@@ -34,7 +33,6 @@ import com.google.gson.JsonObject;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -187,6 +185,7 @@ public abstract class SocialBase extends AppTest {
 
 	/** The row of the list showing the user (its getView), or null. */
 	static View row(ListView lv, String userId) throws Exception {
+		if (lv.getAdapter() == null) return null;
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			Object o = lv.getAdapter().getItem(i);
 			if (o instanceof RequestEntity ? userId.equals(((RequestEntity) o).getInviter()) || userId.equals(((RequestEntity) o).getInvitee())
@@ -206,10 +205,5 @@ public abstract class SocialBase extends AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	@After
-	public void logoutChat() {
-		EMChatManager.getInstance().logout();
 	}
 }
