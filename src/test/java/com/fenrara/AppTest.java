@@ -6,9 +6,13 @@ import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.easemob.chat.EMChatManager;
+import com.fenrara.dao.DbHelper;
+import com.fenrara.dao.SqliteHelper;
+import com.fenrara.entityno.UserInfo;
 import com.fenrara.stubserver.FenraRaServer;
 import com.fenrara.volley.RequestManager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -83,6 +87,24 @@ public abstract class AppTest {
 			envelope.add("result", JsonParser.parseString(envelope.get("result").getAsString()));
 		}
 		return envelope;
+	}
+
+	protected static String id(JsonObject u) {
+		return u.get("user_id").getAsString();
+	}
+
+	protected static String token(JsonObject u) {
+		return u.get("usertoken").getAsString();
+	}
+
+	/** The app as after a log-in of u (a user of the server): the saved id, the user and the user's row. */
+	protected static UserInfo loggedIn(JsonObject u) {
+		UserInfo info = new Gson().fromJson(u, UserInfo.class);
+		FenraRaApplication.getPreferencesUtils().save("current_id", info.getUser_id());
+		FenraRaApplication.setUserInfo(info);
+		FenraRaApplication.setBaseHelper(new SqliteHelper(info.getUser_id()));
+		new DbHelper<UserInfo>(FenraRaApplication.getBaseHelper(), UserInfo.class).create(info);
+		return info;
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers and worker threads arrive there). */

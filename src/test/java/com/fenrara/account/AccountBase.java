@@ -8,10 +8,6 @@ import android.widget.EditText;
 
 import com.fenrara.AppTest;
 import com.fenrara.FenraRaApplication;
-import com.fenrara.dao.DbHelper;
-import com.fenrara.dao.SqliteHelper;
-import com.fenrara.entityno.UserInfo;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 
@@ -39,15 +35,6 @@ public abstract class AccountBase extends AppTest {
 				.get("code").getAsString();
 	}
 
-	/** The app as after a log-in of u: the saved id, the user and the user's row. */
-	static UserInfo loggedIn(JsonObject u) {
-		UserInfo info = new Gson().fromJson(u, UserInfo.class);
-		FenraRaApplication.getPreferencesUtils().save("current_id", info.getUser_id());
-		FenraRaApplication.setUserInfo(info);
-		FenraRaApplication.setBaseHelper(new SqliteHelper(info.getUser_id()));
-		new DbHelper<UserInfo>(FenraRaApplication.getBaseHelper(), UserInfo.class).create(info);
-		return info;
-	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

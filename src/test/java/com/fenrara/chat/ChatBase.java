@@ -11,11 +11,7 @@ import android.content.Intent;
 
 import com.easemob.chat.EMChatManager;
 import com.fenrara.AppTest;
-import com.fenrara.FenraRaApplication;
 import com.fenrara.activity.HomeActivity;
-import com.fenrara.dao.SqliteHelper;
-import com.fenrara.entityno.UserInfo;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -42,9 +38,6 @@ public abstract class ChatBase extends AppTest {
 		return call("/user/register", json, null).getAsJsonObject("result");
 	}
 
-	static String id(JsonObject u) {
-		return u.get("user_id").getAsString();
-	}
 
 	/** The call a user makes on a relation with another (invite, accept, give_up, ...). */
 	static void relation(String op, JsonObject me, JsonObject other) throws Exception {
@@ -54,10 +47,7 @@ public abstract class ChatBase extends AppTest {
 
 	/** Logs u in as the log-in screen does, then opens HomeActivity until its chat login is done. */
 	static ActivityController<HomeActivity> home(JsonObject u) throws Exception {
-		UserInfo info = new Gson().fromJson(u, UserInfo.class);
-		FenraRaApplication.getPreferencesUtils().save("current_id", info.getUser_id());
-		FenraRaApplication.setUserInfo(info);
-		FenraRaApplication.setBaseHelper(new SqliteHelper(info.getUser_id()));
+		loggedIn(u);
 		foreground(true);
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		waitFor(() -> EMChatManager.getInstance().isConnected());

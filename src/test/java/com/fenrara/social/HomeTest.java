@@ -51,7 +51,7 @@ public class HomeTest extends SocialBase {
 	public void home() throws Exception {
 		JsonObject a = user("1"), b = user("0");
 		act("/chat/invite", b, a);
-		login(a);
+		loggedIn(a);
 		// an older app than the server's: the update is offered
 		Field version = AppInfo.class.getDeclaredField("versionCode");
 		version.setAccessible(true);

@@ -46,7 +46,7 @@ public class MarriageTest extends SocialBase {
 		JsonObject a = user("1");
 		JsonObject[] w = new JsonObject[11];
 		for (int i = 0; i < w.length; i++) w[i] = user("0");
-		login(a);
+		loggedIn(a);
 		new DbHelper<MarriageEntity>(FenraRaApplication.getBaseHelper(), MarriageEntity.class)
 				.create(new Gson().fromJson("{\"user_id\":\"900001\",\"username\":\"cached\",\"longitude\":\"0\",\"latitude\":\"0\"}", MarriageEntity.class));
 		net(false);

@@ -101,7 +101,7 @@ public class MeTest extends SocialBase {
 	@SuppressWarnings("unchecked")
 	public void report() throws Exception {
 		JsonObject a = user("1"), b = user("0");
-		login(a);
+		loggedIn(a);
 		AppCompatActivity r = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra("user_Id", id(b))).setup().get();
 		r.onOptionsItemSelected(new RoboMenuItem(1));
 		assertEquals("请选择投诉原因", toast());

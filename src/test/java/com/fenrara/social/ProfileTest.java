@@ -30,7 +30,7 @@ public class ProfileTest extends SocialBase {
 	public void view() throws Exception {
 		JsonObject a = user("1"), b = user("0");
 		call("/user/profile_update", "{\"user_id\":\"" + id(b) + "\",\"height\":\"165\",\"statement\":\"真诚\"}", b.get("usertoken").getAsString());
-		login(a);
+		loggedIn(a);
 		OtherProfileActivity p = profile(b, From.FenraRa);
 		waitFor(() -> "165cm".equals(text(p, R.id.tv_height)));
 		assertEquals("真诚", text(p, R.id.tv_statement));
@@ -52,7 +52,7 @@ public class ProfileTest extends SocialBase {
 	@Test
 	public void followAndInvite() throws Exception {
 		JsonObject a = user("0"), b = user("1"), c = user("0");
-		login(a);
+		loggedIn(a);
 		OtherProfileActivity p = profile(b, From.Def);
 		p.findViewById(R.id.ll_attention).performClick();
 		waitFor(() -> "取消关注".equals(text(p, R.id.tv_attention)));

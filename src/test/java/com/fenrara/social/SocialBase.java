@@ -20,13 +20,10 @@ import com.fenrara.FenraRaApplication;
 import com.fenrara.activity.HomeActivity;
 import com.fenrara.activity.OtherProfileActivity;
 import com.fenrara.dao.DbHelper;
-import com.fenrara.dao.SqliteHelper;
 import com.fenrara.entity.From;
 import com.fenrara.entityno.OtherProfileObj;
 import com.fenrara.entityno.RequestEntity;
-import com.fenrara.entityno.UserInfo;
 import com.fenrara.utils.ParcelableUtils;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -49,9 +46,6 @@ public abstract class SocialBase extends AppTest {
 				+ gender + "\",\"username\":\"soc" + n + "\"}", null).getAsJsonObject("result");
 	}
 
-	static String id(JsonObject u) {
-		return u.get("user_id").getAsString();
-	}
 
 	/** A user's call on the server: me (inviter / user_id) acting on other. */
 	static JsonObject act(String path, JsonObject me, JsonObject other) throws Exception {
@@ -89,19 +83,10 @@ public abstract class SocialBase extends AppTest {
 		return f;
 	}
 
-	/** Logs the app in as u, as the log-in screen does. */
-	static UserInfo login(JsonObject u) {
-		UserInfo info = new Gson().fromJson(u, UserInfo.class);
-		FenraRaApplication.getPreferencesUtils().save("current_id", info.getUser_id());
-		FenraRaApplication.setUserInfo(info);
-		FenraRaApplication.setBaseHelper(new SqliteHelper(info.getUser_id()));
-		new DbHelper<UserInfo>(FenraRaApplication.getBaseHelper(), UserInfo.class).create(info);
-		return info;
-	}
 
 	/** Logs in as u and opens the home screen. */
 	static HomeActivity home(JsonObject u) throws Exception {
-		login(u);
+		loggedIn(u);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication().getPackageName(), "A");
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))

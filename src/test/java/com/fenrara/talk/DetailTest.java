@@ -46,7 +46,7 @@ public class DetailTest extends TalkTest {
 		JsonObject a = user("1"), b = user("2");
 		String t = talk(a, "detail talk");
 		call("/talk/comment", "{\"user_id\":\"" + id(b) + "\",\"talk_id\":\"" + t + "\",\"text\":\"hello\"}", token(b));
-		login(a);
+		loggedIn(a);
 		new PreferencesUtils(org.robolectric.RuntimeEnvironment.getApplication()).save("talk_comment_count", 7);
 		TalkDetailActivity d = open(t);
 		ListView list = (ListView) d.findViewById(android.R.id.list);
@@ -80,7 +80,7 @@ public class DetailTest extends TalkTest {
 	public void praiseAndPraisers() throws Exception {
 		JsonObject a = user("1"), b = user("2");
 		String t = talk(a, "praise me");
-		login(b);
+		loggedIn(b);
 		TalkDetailActivity d = open(t);
 		d.findViewById(R.id.ll_talk_like_menu).performClick();
 		waitFor(() -> shadowOf(d).getResultCode() == 12347);
@@ -90,7 +90,7 @@ public class DetailTest extends TalkTest {
 				.getAsJsonArray("praises");
 		assertEquals(id(b), praises.get(0).getAsJsonObject().get("user_id").getAsString());
 
-		login(a);
+		loggedIn(a);
 		TalkDetailActivity mine = open(t);
 		waitFor(() -> mine.findViewById(R.id.ll_talk_like_list).getVisibility() == View.VISIBLE);
 		mine.findViewById(R.id.ll_talk_like_list).performClick();
@@ -110,7 +110,7 @@ public class DetailTest extends TalkTest {
 	public void deleteMineReportOthers() throws Exception {
 		JsonObject a = user("1"), b = user("2");
 		String mineId = talk(a, "delete me"), theirs = talk(b, "report me");
-		login(a);
+		loggedIn(a);
 		TalkDetailActivity d = open(mineId);
 		d.findViewById(R.id.iv_more_menu).performClick();
 		dialogClick(R.id.tv_menu);
@@ -130,7 +130,7 @@ public class DetailTest extends TalkTest {
 	public void emojiAndBack() throws Exception {
 		JsonObject a = user("1");
 		String t = talk(a, "emoji");
-		login(a);
+		loggedIn(a);
 		TalkDetailActivity d = open(t);
 		d.findViewById(R.id.ll_talk_comment_menu).performClick();
 		d.findViewById(R.id.chatting_smiley_btn).performClick();

@@ -41,7 +41,7 @@ public class FeedActionsTest extends TalkTest {
 	public void praiseInFeed() throws Exception {
 		JsonObject a = user("1"), b = user("2");
 		String t1 = talk(b, "heart one " + id(a)), t2 = talk(b, "heart two " + id(a));
-		login(a);
+		loggedIn(a);
 		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
 		waitFor(() -> row(feed.listview, "heart one " + id(a)) != null);
 		click(feed.listview, "heart one " + id(a), R.id.iv_talk_like_icon);
@@ -66,7 +66,7 @@ public class FeedActionsTest extends TalkTest {
 	public void share() throws Exception {
 		JsonObject a = user("1");
 		String t = talk(a, "share me " + id(a));
-		login(a);
+		loggedIn(a);
 		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
 		waitFor(() -> row(feed.listview, "share me " + id(a)) != null);
 		int[] targets = {R.id.ll_wechat_friend, R.id.ll_wechat_circle, R.id.ll_sina_weibo, R.id.ll_qzone, R.id.ll_qq, R.id.ll_message};
@@ -85,7 +85,7 @@ public class FeedActionsTest extends TalkTest {
 	@Test
 	public void servicePostAndBigPictures() throws Exception {
 		JsonObject a = user("1"), b = user("2");
-		login(b);
+		loggedIn(b);
 		ArrayList<String> paths = new ArrayList<>();
 		for (ImageItem i : FeedTest.pictures(4)) paths.add(i.imagePath);
 		int[] what = {0};
@@ -100,7 +100,7 @@ public class FeedActionsTest extends TalkTest {
 		waitFor(() -> what[0] == 1100);
 		AddTalkHandlerManger.getInstance().setHandler(null);
 
-		login(a);
+		loggedIn(a);
 		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
 		waitFor(() -> row(feed.listview, "four " + id(a)) != null);
 		click(feed.listview, "four " + id(a), R.id.iv_talk_image_four);
@@ -121,7 +121,7 @@ public class FeedActionsTest extends TalkTest {
 		JsonObject a = user("1"), b = user("2");
 		talk(b, "album of b");
 		talk(a, "not in b's album");
-		login(a);
+		loggedIn(a);
 		Intent i = new Intent().putExtra("user_id", id(b)).putExtra("title", "b");
 		MyPhotosActivity p = Robolectric.buildActivity(MyPhotosActivity.class, i).setup().get();
 		ListView list = list(p);
@@ -132,7 +132,7 @@ public class FeedActionsTest extends TalkTest {
 	/** J16: the topics, each opening its page. */
 	@Test
 	public void topics() throws Exception {
-		login(user("1"));
+		loggedIn(user("1"));
 		TopicListActivity l = Robolectric.buildActivity(TopicListActivity.class).setup().get();
 		ListView list = list(l);
 		waitFor(() -> row(list, "求婚故事") != null);

@@ -46,7 +46,7 @@ public class FeedTest extends TalkTest {
 	@Test
 	public void feedCacheThenServerAndPaging() throws Exception {
 		JsonObject a = user("1"), b = user("2");
-		login(a);
+		loggedIn(a);
 		TalkEntity cached = new com.google.gson.Gson().fromJson("{talk_id:'c" + id(a) + "',user_id:'" + id(b) + "',text:'from the cache',"
 				+ "update_time:'2001-01-01 1:1:1',comments:[],praises:[],image_urls:{pic_small:[],pic_big:[]}}", TalkEntity.class);
 		new TalkDbHelper<TalkEntity>(FenraRaApplication.getBaseHelper(), TalkEntity.class).createTalk(cached);
@@ -78,7 +78,7 @@ public class FeedTest extends TalkTest {
 	@Test
 	public void newMessagesHeaderAndList() throws Exception {
 		JsonObject a = user("1");
-		login(a);
+		loggedIn(a);
 		DbHelper<TalkMessage> db = new DbHelper<TalkMessage>(FenraRaApplication.getBaseHelper(), TalkMessage.class);
 		for (int i = 0; i < 12; i++) {
 			TalkMessage m = new TalkMessage();
@@ -120,7 +120,7 @@ public class FeedTest extends TalkTest {
 	@Test
 	public void postWithPhotos() throws Exception {
 		JsonObject a = user("1"), b = user("2");
-		login(a);
+		loggedIn(a);
 		pictures(7);
 		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
 		feed.onOptionsItemSelected(new RoboMenuItem(0));
@@ -158,7 +158,7 @@ public class FeedTest extends TalkTest {
 		JsonObject a = user("1");
 		a.addProperty("user_id", "x" + id(a));
 		a.addProperty("usertoken", "none");
-		login(a);
+		loggedIn(a);
 		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
 		Intent picked = new Intent();
 		picked.putParcelableArrayListExtra("add_talk_image_list", pictures(1));

@@ -1,11 +1,6 @@
 package com.fenrara.talk;
 
 import com.fenrara.AppTest;
-import com.fenrara.FenraRaApplication;
-import com.fenrara.dao.DbHelper;
-import com.fenrara.dao.SqliteHelper;
-import com.fenrara.entityno.UserInfo;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import android.view.View;
@@ -26,15 +21,6 @@ public abstract class TalkTest extends AppTest {
 		return u;
 	}
 
-	/** Logs u in on the app: its user info, database and current_id, as LoginOneActivity and CommonMethod.loginSuccess do. */
-	static UserInfo login(JsonObject u) {
-		UserInfo info = new Gson().fromJson(u, UserInfo.class);
-		FenraRaApplication.getPreferencesUtils().save("current_id", info.getUser_id());
-		FenraRaApplication.setUserInfo(info);
-		FenraRaApplication.setBaseHelper(new SqliteHelper(info.getUser_id()));
-		new DbHelper<UserInfo>(FenraRaApplication.getBaseHelper(), UserInfo.class).create(info);
-		return info;
-	}
 
 	/** A talk of u (text only) posted straight to the server; answers its talk_id. */
 	static String talk(JsonObject u, String text) throws Exception {
@@ -57,13 +43,7 @@ public abstract class TalkTest extends AppTest {
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
 	}
 
-	static String id(JsonObject u) {
-		return u.get("user_id").getAsString();
-	}
 
-	static String token(JsonObject u) {
-		return u.get("usertoken").getAsString();
-	}
 
 	/** The shown row of the list that holds a view with this text (the list is laid out first). */
 	static View row(ListView list, String text) {
