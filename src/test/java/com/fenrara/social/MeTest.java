@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenrara.R;
+import com.fenrara.activity.ChoiceProfessionActivity;
+import com.fenrara.activity.CropActivity;
 import com.fenrara.activity.HomeActivity;
 import com.fenrara.activity.MyAttentionActivity;
 import com.fenrara.activity.MyProfileActivity;
@@ -24,6 +27,7 @@ import com.fenrara.activity.ReportActivity;
 import com.fenrara.activity.UpdateProfileActivity;
 import com.fenrara.fragment.MyFragment;
 import com.fenrara.pull.lib.PullToRefreshListView;
+import com.fenrara.utils.UploadPhotoUtils;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -43,7 +47,7 @@ public class MeTest extends SocialBase {
 		return call("/user/profile", "{\"user_id\":\"" + id(u) + "\",\"other_id\":\"" + id(u) + "\"}", u.get("usertoken").getAsString()).getAsJsonObject("result");
 	}
 
-	/** J20, J21: nickname, height and birthday edited, saved to the server and the name shown back on the My tab. */
+	/** J20, J21: nickname, height, birthday, hometown, profession and the cropped avatar edited, saved to the server and the name shown back on the My tab. */
 	@Test
 	public void editProfile() throws Exception {
 		JsonObject a = user("0");
@@ -70,6 +74,26 @@ public class MeTest extends SocialBase {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		assertEquals("1990-3-5", text(p, R.id.txt_birthday));
+		p.findViewById(R.id.ll_hometown).performClick();
+		Dialog region = dialog("家乡");
+		shadowOf((ListView) region.findViewById(R.id.lv_left)).performItemClick(2);
+		shadowOf((ListView) region.findViewById(R.id.lv_right)).performItemClick(1);
+		assertEquals("广东省 深圳市", text(p, R.id.txt_hometown));
+		p.findViewById(R.id.ll_profession).performClick();
+		Intent toJob = shadowOf(p).getNextStartedActivity();
+		Activity job = Robolectric.buildActivity(ChoiceProfessionActivity.class, toJob).setup().get();
+		shadowOf((ListView) job.findViewById(R.id.lv_choice)).performItemClick(3);
+		shadowOf(p).receiveResult(toJob, shadowOf(job).getResultCode(), shadowOf(job).getResultIntent());
+		assertEquals("医生", text(p, R.id.txt_profession));
+		p.findViewById(R.id.rl_avatar).performClick();
+		dialog("拍照").findViewById(R.id.tv_from_camera).performClick();
+		Intent camera = shadowOf(p).getNextStartedActivity();
+		jpeg(UploadPhotoUtils.CAMERA_JPG_NAME);
+		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent toCrop = shadowOf(p).getNextStartedActivity();
+		Activity crop = Robolectric.buildActivity(CropActivity.class, toCrop).setup().get();
+		crop.findViewById(R.id.btn_select).performClick();
+		shadowOf(p).receiveResult(toCrop, shadowOf(crop).getResultCode(), null);
 		String height = text(p, R.id.txt_height).substring(0, 3);
 		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor(() -> p.isFinishing());
@@ -77,6 +101,10 @@ public class MeTest extends SocialBase {
 		assertEquals(height, saved.get("height").getAsString());
 		assertEquals("1990-3-5", saved.get("birthday").getAsString());
 		assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1990), saved.get("age").getAsString());
+		assertEquals("864403", saved.get("hometown").getAsString());
+		assertEquals("04", saved.get("profession").getAsString());
+		assertTrue(saved.get("avatar").getAsString().contains("/small/" + id(a) + "-"));
+		assertEquals(saved.get("avatar").getAsString(), shadowOf(p).getResultIntent().getStringExtra(MyProfileActivity.USER_AVATAR));
 		shadowOf(home).receiveResult(toProfile, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		assertEquals("新名字", text(my, R.id.tv_username));
 	}

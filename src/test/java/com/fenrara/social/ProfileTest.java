@@ -7,11 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.fenrara.R;
+import com.fenrara.activity.MyPhotosActivity;
 import com.fenrara.activity.OtherProfileActivity;
 import com.fenrara.activity.TalkBigPicActivity;
 import com.fenrara.entity.From;
+import com.fenrara.logic.TalkLogic;
+import com.fenrara.volley.RequestManager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -19,17 +28,28 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends SocialBase {
 
-	/** J5: the fields, the main button per place, the big avatar; J8: share the profile to WeChat Moments. */
+	/** J5: the fields, the main button per place, the big avatar, the strip of b's talk pictures; J8: share the profile to WeChat Moments. */
 	@Test
 	public void view() throws Exception {
 		JsonObject a = user("1"), b = user("0");
 		call("/user/profile_update", "{\"user_id\":\"" + id(b) + "\",\"height\":\"165\",\"statement\":\"真诚\"}", b.get("usertoken").getAsString());
+		loggedIn(b);
+		String file = jpeg(RuntimeEnvironment.getApplication().getCacheDir() + "/strip.jpg");
+		RequestManager.getInstance().addRequest(TalkLogic.addTalk(RuntimeEnvironment.getApplication(), "", new ArrayList<>(Collections.singletonList(file)), "", null, null), this);
+		JsonArray[] talks = new JsonArray[1];
+		waitFor(() -> (talks[0] = call("/talk/images", "{\"other_id\":\"" + id(b) + "\"}", token(b)).getAsJsonObject("result").getAsJsonArray("talk_images")).size() > 0);
 		loggedIn(a);
 		OtherProfileActivity p = profile(b, From.FenraRa);
 		waitFor(() -> "165cm".equals(text(p, R.id.tv_height)));
@@ -37,6 +57,19 @@ public class ProfileTest extends SocialBase {
 		assertEquals("求沟通", text(p, R.id.tv_start));
 		p.findViewById(R.id.iv_avatar).performClick();
 		assertEquals(TalkBigPicActivity.class, next(p));
+		waitFor(() -> p.findViewById(R.id.ll_new_talk_list).getVisibility() == View.VISIBLE);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) p.findViewById(R.id.horizonListView)).getChildAt(0);
+		assertEquals(1, strip.getChildCount());
+		ImageView pic = (ImageView) strip.getChildAt(0).findViewById(R.id.iv_new_talk);
+		String small = talks[0].get(0).getAsJsonObject().getAsJsonObject("image_urls").getAsJsonArray("pic_small").get(0).getAsString();
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // Volley's image loader hands its answers over 100 ms later
+			return ((BitmapDrawable) pic.getDrawable()).getBitmap() == RequestManager.getInstance().get(small);
+		});
+		p.findViewById(R.id.ll_new_talk_list).performClick();
+		Intent album = shadowOf(p).getNextStartedActivity();
+		assertEquals(MyPhotosActivity.class, classOf(album));
+		assertEquals(id(b), album.getStringExtra("user_id"));
 		IWXAPI.last = null;
 		p.onOptionsItemSelected(new RoboMenuItem(OtherProfileActivity.SHARE));
 		dialog("取消").findViewById(R.id.ll_wechat_circle).performClick();

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -27,6 +28,8 @@ import com.fenrara.utils.ParcelableUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -177,6 +180,15 @@ public abstract class SocialBase extends AppTest {
 					: o != null && userId.equals(String.valueOf(o.getClass().getMethod("getUser_id").invoke(o)))) return lv.getAdapter().getView(i, null, lv);
 		}
 		return null;
+	}
+
+	/** A small JPEG picture written at path (as a camera or the gallery leaves it); answers the path. */
+	static String jpeg(String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return path;
 	}
 
 	static Class<?> next(Activity a) {
