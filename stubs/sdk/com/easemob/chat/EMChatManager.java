@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Easemob chat SDK's EMChatManager (the vendor chat service is not available
- * here). It does the work through the replacement server with the HTTP protocol of
- * im-protocol.md (/im/register, /im/login, /im/logout, /im/send, /im/poll) and keeps the
+ * here). It does the work through the replacement server with the chat protocol of
+ * README.md (/im/register, /im/login, /im/logout, /im/send, /im/poll) and keeps the
  * conversations, kept per user in the app's preferences so that they outlive a restart. While
  * logged in a worker thread polls for new messages; each one is added to its conversation and
  * sent to the app as an ordered broadcast. When the app is in the background, or no receiver

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend server (every URL in FenraRaUrl, contract ../shared/gaps/api.md) and for the
- * chat (IM) service of im-protocol.md. State lives in memory and is computed from the requests it gets.
+ * Stand-in for the app's backend server (every URL in FenraRaUrl) and for the chat (IM) service of the
+ * chat protocol in README.md. State lives in memory and is computed from the requests it gets.
  */
 package com.fenrara.stubserver;
 
