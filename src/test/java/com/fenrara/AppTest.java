@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.easemob.chat.EMChatManager;
 import com.fenrara.dao.DbHelper;
 import com.fenrara.dao.SqliteHelper;
@@ -43,11 +44,18 @@ public abstract class AppTest {
 		}
 	}
 
-	/** The app's statics outlive a test: no user is logged in when a test starts. */
+	/**
+	 * The app's statics outlive a test: no user is logged in when a test starts. Pictures reach their
+	 * views at the next idle: Volley's 100 ms batch would wait for the clock, and a batch pending when
+	 * a test ends is lost with the looper's reset, which stops every later picture.
+	 */
 	@Before
-	public void noUser() {
+	public void noUser() throws Exception {
 		FenraRaApplication.setUserInfo(null);
 		FenraRaApplication.setBaseHelper(null);
+		Field loader = RequestManager.class.getDeclaredField("imageLoader");
+		loader.setAccessible(true);
+		((ImageLoader) loader.get(RequestManager.getInstance())).setBatchedResponseDelay(0);
 	}
 
 	/** Leaves the chat and drops this test's unanswered requests, so none is answered in the next test. */

@@ -230,6 +230,9 @@ public class EMChatManager {
 	public void logout() {
 		final String s = session;
 		session = null;
+		// The session's broadcasts not yet sent go with it.
+		main.removeCallbacks(sender);
+		pending.clear();
 		if (s == null) return;
 		new Thread() {
 			@Override

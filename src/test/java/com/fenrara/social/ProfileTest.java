@@ -31,11 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends SocialBase {
@@ -62,10 +60,7 @@ public class ProfileTest extends SocialBase {
 		assertEquals(1, strip.getChildCount());
 		ImageView pic = (ImageView) strip.getChildAt(0).findViewById(R.id.iv_new_talk);
 		String small = talks[0].get(0).getAsJsonObject().getAsJsonObject("image_urls").getAsJsonArray("pic_small").get(0).getAsString();
-		waitFor(() -> {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // Volley's image loader hands its answers over 100 ms later
-			return ((BitmapDrawable) pic.getDrawable()).getBitmap() == RequestManager.getInstance().get(small);
-		});
+		waitFor(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap() == RequestManager.getInstance().get(small));
 		p.findViewById(R.id.ll_new_talk_list).performClick();
 		Intent album = shadowOf(p).getNextStartedActivity();
 		assertEquals(MyPhotosActivity.class, classOf(album));

@@ -66,6 +66,10 @@ public class FeedTest extends TalkTest {
 			footer.performClick();
 			waitFor(() -> act.adapter.mList.size() > n);
 		}
+		if (total % 10 == 0) { // a full last page (the count depends on the other tests): one more tap finds the end
+			footer(act.listview).performClick();
+			waitFor(() -> footer(act.listview).getVisibility() == View.GONE);
+		}
 		assertEquals(View.GONE, footer(act.listview).getVisibility());
 		assertEquals(total, act.adapter.mList.size());
 	}
