@@ -119,9 +119,7 @@ public class TalkBigPicListAdapter extends PagerAdapter{
 					@Override
 					public void onResponse(ImageContainer response, boolean isImmediate) {
 						Bitmap bitmap = response.getBitmap();
-						// Immediate responses are skipped, so a bitmap already cached is not shown
-						// through this path.
-						if(bitmap != null && !isImmediate){
+						if(bitmap != null){
 							iv_talk_big_pic.setImageBitmap(RequestManager.getInstance().get(pic_small_url));
 						}
 					}
@@ -145,9 +143,7 @@ public class TalkBigPicListAdapter extends PagerAdapter{
 					@Override
 					public void onResponse(ImageContainer response, boolean isImmediate) {
 						Bitmap bitmap = response.getBitmap();
-						// The non-short-circuit & still gives the same result here because both
-						// sides are booleans.
-						if(bitmap != null & !isImmediate){
+						if(bitmap != null){
 							iv_talk_big_pic.setImageBitmap(RequestManager.getInstance().get(pic_big_url));
 							progressBar.setVisibility(View.GONE);
 						}

@@ -359,8 +359,9 @@ public abstract class BaseListSample extends BaseActivity implements View.OnClic
 		}
 		
 		// 1003 and 1004 are the request and result codes of the profile update screen; only then
-		// are the name and avatar refreshed.
-		if (requestCode == 1003 && resultCode == 1004) {
+		// are the name and avatar refreshed. MyFragment starts it, so the support library puts the
+		// fragment's index in the upper 16 bits.
+		if ((requestCode & 0xffff) == 1003 && resultCode == 1004) {
 			if(data != null){
 				
 				String username = data.getStringExtra("user_name");

@@ -63,9 +63,10 @@ public class RequestFunctionButtonLogic {
 			functionButton.tv_function_name.setText(names[i]);
 			buttons.append(i, functionButton);
 		}
-		// The first button starts as current. Its highlight color is not set here.
+		// The first button starts as current, in the app color.
 		if (buttons != null && buttons.size() > 0) {
 			currentCheck = buttons.get(0);
+			currentCheck.tv_function_name.setTextColor(mActivity.getResources().getColor(R.color.app_bg));
 		}
 	}
 	

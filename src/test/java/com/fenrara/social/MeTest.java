@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrara.R;
 import com.fenrara.activity.ChoiceProfessionActivity;
@@ -26,6 +27,7 @@ import com.fenrara.activity.OtherProfileActivity;
 import com.fenrara.activity.ReportActivity;
 import com.fenrara.activity.UpdateProfileActivity;
 import com.fenrara.fragment.MyFragment;
+import com.fenrara.lib.BaseListSample;
 import com.fenrara.pull.lib.PullToRefreshListView;
 import com.fenrara.utils.UploadPhotoUtils;
 import com.google.gson.JsonObject;
@@ -47,7 +49,7 @@ public class MeTest extends SocialBase {
 		return call("/user/profile", "{\"user_id\":\"" + id(u) + "\",\"other_id\":\"" + id(u) + "\"}", u.get("usertoken").getAsString()).getAsJsonObject("result");
 	}
 
-	/** J20, J21: nickname, height, birthday, hometown, profession and the cropped avatar edited, saved to the server and the name shown back on the My tab. */
+	/** J20, J21: nickname, height, birthday, hometown, profession and the cropped avatar edited, saved to the server and the name shown back on the My tab and in the drawer. */
 	@Test
 	public void editProfile() throws Exception {
 		JsonObject a = user("0");
@@ -107,6 +109,9 @@ public class MeTest extends SocialBase {
 		assertEquals(saved.get("avatar").getAsString(), shadowOf(p).getResultIntent().getStringExtra(MyProfileActivity.USER_AVATAR));
 		shadowOf(home).receiveResult(toProfile, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		assertEquals("新名字", text(my, R.id.tv_username));
+		Field drawerName = BaseListSample.class.getDeclaredField("tv_username");
+		drawerName.setAccessible(true);
+		assertEquals("新名字", ((TextView) drawerName.get(home)).getText().toString());
 	}
 
 	/** J19: my follows from the My tab; a row opens the profile. */

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrara.FenraRaApplication;
 import com.fenrara.R;
@@ -124,13 +125,15 @@ public class RequestTest extends SocialBase {
 		assertEquals(2, given(a, f));
 	}
 
-	/** J10: my requests, page two loaded from the footer. */
+	/** J10: my requests, page two loaded from the footer; the first tab is marked on opening. */
 	@Test
 	public void myRequests() throws Exception {
 		JsonObject a = user("1");
 		for (int i = 0; i < 11; i++) act("/chat/invite", a, user("0"));
 		home(a);
 		RequestActivity r = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		TextView first = (TextView) r.findViewById(R.id.view_function_new_request).findViewById(R.id.tv_function_name);
+		assertEquals(r.getResources().getColor(R.color.app_bg), first.getCurrentTextColor());
 		ListView lv = list(r, MyRequestFragment.class);
 		waitFor(() -> lv.getAdapter().getCount() == 11);
 		find(lv.getAdapter().getView(10, null, lv), "点击加载更多").performClick();

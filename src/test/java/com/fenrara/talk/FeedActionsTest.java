@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,7 +82,7 @@ public class FeedActionsTest extends TalkTest {
 		assertTrue(sms.getStringExtra("sms_body").endsWith("talk_id=" + t));
 	}
 
-	/** J4 by AddTalkService, J14, J13: four pictures uploaded as image[]; slot four opens the third; swiping; the author's profile. */
+	/** J4 by AddTalkService, J14, J13: four pictures uploaded as image[]; slot four opens the third; swiping; opened again, the cached pictures show; the author's profile. */
 	@Test
 	public void servicePostAndBigPictures() throws Exception {
 		JsonObject a = user("1"), b = user("2");
@@ -110,9 +111,23 @@ public class FeedActionsTest extends TalkTest {
 		assertEquals("3/4", ((TextView) pics.findViewById(R.id.view_pager_index)).getText().toString());
 		((ViewPager) pics.findViewById(R.id.view_pager)).setCurrentItem(3);
 		assertEquals("4/4", ((TextView) pics.findViewById(R.id.view_pager_index)).getText().toString());
+		waitFor(() -> shown(pics));
+		TalkBigPicActivity again = Robolectric.buildActivity(TalkBigPicActivity.class, big).setup().get();
+		waitFor(() -> shown(again));
 
 		click(feed.listview, "four " + id(a), R.id.iv_avatar);
 		assertEquals(OtherProfileActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Every page of the viewer shows its picture, its spinner hidden. */
+	static boolean shown(TalkBigPicActivity pics) {
+		ViewPager pager = (ViewPager) pics.findViewById(R.id.view_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (((ImageView) page.findViewById(R.id.iv_talk_big_pic)).getDrawable() == null
+					|| page.findViewById(R.id.progressBar).getVisibility() != View.GONE) return false;
+		}
+		return pager.getChildCount() > 0;
 	}
 
 	/** J15: another user's album holds only that user's talks. */
