@@ -24,7 +24,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
@@ -303,21 +302,6 @@ public class FenraRaServer {
 		return o.toByteArray();
 	}
 
-	static String md5(String v) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(v.getBytes(StandardCharsets.UTF_8)))
-				sb.append(String.format("%02x", b));
-			return sb.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static boolean pwdOk(U u, String p) {
-		return u.pwd.equals(p) || md5(u.pwd).equals(p);
-	}
-
 	static Fail fail(String code, String msg) {
 		return new Fail(code, msg);
 	}
@@ -493,7 +477,7 @@ public class FenraRaServer {
 			case "/user/login":
 				for (U u : users.values())
 					if (!u.mobile.isEmpty() && u.mobile.equals(s(j, "mobile"))) {
-						if (!pwdOk(u, s(j, "password"))) throw fail("10304", "手机号或密码错误");
+						if (!u.pwd.equals(s(j, "password"))) throw fail("10304", "手机号或密码错误");
 						u.login = System.currentTimeMillis();
 						if (!s(j, "longtitude").matches("[0.]*")) {
 							u.lon = s(j, "longtitude");
@@ -516,7 +500,7 @@ public class FenraRaServer {
 				return info(me, null, true);
 			case "/user/changepwd":
 				me = me(r, j, "user_id");
-				if (!pwdOk(me, s(j, "old_pwd"))) throw fail("10305", "原密码错误");
+				if (!me.pwd.equals(s(j, "old_pwd"))) throw fail("10305", "原密码错误");
 				if (s(j, "new_pwd").isEmpty()) throw fail("10300", "新密码不能为空");
 				me.pwd = s(j, "new_pwd");
 				return m("status", 1, "data", 1);

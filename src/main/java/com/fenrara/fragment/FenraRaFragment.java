@@ -16,6 +16,7 @@ import com.fenrara.UmengConstant;
 import com.fenrara.activity.AbandonedActivity;
 import com.fenrara.activity.BeAbandonedActivity;
 import com.fenrara.activity.ChatActivity;
+import com.fenrara.activity.FenraRaGuideActivity;
 import com.fenrara.activity.HomeActivity;
 import com.fenrara.activity.RequestActivity;
 import com.fenrara.adapter.AbandonedAdapter;
@@ -26,6 +27,7 @@ import com.fenrara.logic.FriendLogic;
 import com.fenrara.logic.RequestLogic;
 import com.fenrara.utils.CommonMethod;
 import com.fenrara.utils.MsgCountUtils;
+import com.fenrara.utils.PreferencesName;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -85,6 +87,24 @@ public class FenraRaFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		adapter.notifyDataSetChanged();
 		refreshOther();
+		showGuide();
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		showGuide();
+	}
+
+	/**
+	 * The first time this tab is seen in this version, its guide.
+	 */
+	private void showGuide() {
+		if (isResumed() && getUserVisibleHint() && FenraRaApplication.getPreferencesUtils()
+				.getBoolean(PreferencesName.SHOW_FENRARA_GIDE_KEY, true)) {
+			startActivity(new Intent(getActivity(), FenraRaGuideActivity.class));
+			FenraRaApplication.getPreferencesUtils().save(PreferencesName.SHOW_FENRARA_GIDE_KEY, false);
+		}
 	}
 
 	@Override

@@ -221,7 +221,7 @@ public class CommonMethod {
 
 				JSONObject jsonJO = new JSONObject();
 				jsonJO.put("mobile", mobile);
-				jsonJO.put("password", password);
+				jsonJO.put("password", Md5Util.convert(password));
 
 				jsonJO.put("longtitude", AppInfo.getInstace().getLongitude());// 经度
 				jsonJO.put("latitude", AppInfo.getInstace().getLatitude());// 纬度

@@ -1,21 +1,17 @@
 package com.fenrara.utils;
 
-import java.security.MessageDigest;
-
 public class Md5Util {
 
 	/**
-	 * @return the MD5 of the UTF-8 text as 32 lower-case hex digits
+	 * Turns the password into the form that is saved, and the saved form back into the password:
+	 * convert(convert(s)) equals s. Each character is changed in its low bits, so printable text
+	 * stays printable.
 	 */
 	public static String convert(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] ^= 7;
 		}
+		return new String(chars);
 	}
 }

@@ -11,7 +11,9 @@ import android.content.Intent;
 
 import com.easemob.chat.EMChatManager;
 import com.fenrara.AppTest;
+import com.fenrara.FenraRaApplication;
 import com.fenrara.activity.HomeActivity;
+import com.fenrara.utils.PreferencesName;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,6 +24,7 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Scanner;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +46,12 @@ public abstract class ChatBase extends AppTest {
 	static void relation(String op, JsonObject me, JsonObject other) throws Exception {
 		call("/chat/" + op, "{\"inviter\":\"" + id(me) + "\",\"invitee\":\"" + id(other) + "\"}",
 				me.get("usertoken").getAsString());
+	}
+
+	/** The 求婚 tab's guide was seen: opening the tab starts nothing. */
+	@Before
+	public void noFenraRaGuide() {
+		FenraRaApplication.getPreferencesUtils().save(PreferencesName.SHOW_FENRARA_GIDE_KEY, false);
 	}
 
 	/** Logs u in as the log-in screen does, then opens HomeActivity until its chat login is done. */

@@ -1,16 +1,22 @@
 package com.fenrara.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenrara.R;
 import com.fenrara.entity.AppInfo;
 import com.fenrara.activity.FeedbackActivity;
+import com.fenrara.activity.FenraRaGuideActivity;
 import com.fenrara.activity.HomeActivity;
 import com.fenrara.activity.MyAttentionActivity;
 import com.fenrara.activity.MyPhotosActivity;
@@ -27,10 +33,12 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +101,27 @@ public class HomeTest extends SocialBase {
 		dialog("取消").findViewById(R.id.ll_wechat_friend).performClick();
 		waitFor(() -> IWXAPI.last != null);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, IWXAPI.last.scene);
+	}
+
+	/** The 求婚 tab's guide: started the first time the tab is opened, paged by a tap, closed on its last page; not again. */
+	@Test
+	public void fenraraGuide() throws Exception {
+		HomeActivity home = home(user("0"));
+		assertNull(shadowOf(home).getNextStartedActivity());
+		home.findViewById(R.id.view_function_fenrara).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(FenraRaGuideActivity.class, classOf(intent));
+		FenraRaGuideActivity guide = Robolectric.buildActivity(FenraRaGuideActivity.class, intent).setup().get();
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide);
+		for (int page = 0; page < 2; page++) {
+			for (Fragment f : guide.getSupportFragmentManager().getFragments())
+				if (f.getArguments().getInt("position") == page) f.getView().performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			assertEquals(1, pages.getCurrentItem());
+		}
+		assertTrue(guide.isFinishing());
+		home.findViewById(R.id.view_function_marriage).performClick();
+		home.findViewById(R.id.view_function_fenrara).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }
