@@ -77,11 +77,12 @@ public class FenraRaApplication extends Application {
 	}
 
 	/**
-	 * Cached by getTalkMsgDao and bound to whichever SqliteHelper getBaseHelper returned on its
-	 * first call.
+	 * Cached by getTalkMsgDao and bound to tmBase, the SqliteHelper getBaseHelper returned when it
+	 * was built; rebuilt when getBaseHelper returns another.
 	 */
 	@SuppressWarnings("rawtypes")
 	private DbHelper tmHelper;
+	private SqliteHelper tmBase;
 	public IWXAPI iwxapi;
 	private static String rootCacheDir;
 	/**
@@ -378,10 +379,10 @@ public class FenraRaApplication extends Application {
 
 	@SuppressWarnings("rawtypes")
 	private DbHelper getTalkMsgDao() {
-		// Built once, then reused for every later talk push.
-		if (tmHelper == null) {
-
-			tmHelper = new DbHelper<TalkMessage>(getBaseHelper(),
+		// Reused for later talk pushes while the current user's helper stays the same.
+		if (tmHelper == null || tmBase != getBaseHelper()) {
+			tmBase = getBaseHelper();
+			tmHelper = new DbHelper<TalkMessage>(tmBase,
 					TalkMessage.class);
 		}
 		return tmHelper;

@@ -7,7 +7,7 @@ public class FenraRaUrl {
 	
 	/**对外域名*/
 	public static String getDomin(){
-		return System.getProperty("fenrara.domain", "http://api.proposal-app.example");
+		return System.getProperty("fenrara.domain", "https://api.proposal-app.example");
 	}
 	
 	/**对外注册接口*/

@@ -91,11 +91,11 @@ public class UmengConstant {
 	public static final String Other_Profile_Photo_tab = "Other_Profile_Photo_tab";
 
 	public static final String Other_Profile_Cancel_Attention_Button = "Other_Profile_Cancel_Attention_Button";
-	public static final String Marriage_Request_Button = "Other_Profile_Request_Button";
+	public static final String Marriage_Request_Button = "Marriage_Request_Button";
 
-	public static final String Marriage_Attention_Button = "Other_Profile_Attention_Button";
+	public static final String Marriage_Attention_Button = "Marriage_Attention_Button";
 
-	public static final String Marriage_Cancel_Attention_Button = "Other_Profile_Cancel_Attention_Button";
+	public static final String Marriage_Cancel_Attention_Button = "Marriage_Cancel_Attention_Button";
 
 
 	

@@ -40,9 +40,9 @@ public class ContryAndCityHelper extends OrmLiteSqliteOpenHelper{
 	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource,
 			int oldVersion, int newVersion) {
 		try {
-			// The upgrade only drops the table and never calls onCreate, so after a version bump
-			// the table stays missing until something else creates it.
+			// The upgrade drops the table and builds it again, empty, with onCreate.
 			TableUtils.dropTable(connectionSource, ContryAndCityEntity.class, true);
+			onCreate(db, connectionSource);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

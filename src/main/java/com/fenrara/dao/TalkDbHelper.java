@@ -488,7 +488,7 @@ public class TalkDbHelper<T> {
 				return 0;
 			}
 			Dao<T, String> dao=db.getDao(clazz);
-			Where<T, String> where = dao.queryBuilder().where();
+			Where<T, String> where = dao.queryBuilder().setCountOf(true).where();
 			Iterator<String> keyItr=maps.keySet().iterator();
 			while (keyItr.hasNext()) {
 				String key=keyItr.next();

@@ -19,6 +19,7 @@ public class TalkCommnetEntity implements Parcelable {
 			// Reads strings in exactly the order writeToParcel writes them; the two must change
 			// together.
 			TalkCommnetEntity talkEntity = new TalkCommnetEntity();
+			talkEntity.comment_id = source.readString();
 			talkEntity.update_time = source.readString();
 			talkEntity.user_id = source.readString();
 			talkEntity.talk_id = source.readString();
@@ -68,6 +69,7 @@ public class TalkCommnetEntity implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
+		dest.writeString(comment_id);
 		dest.writeString(update_time);
 		dest.writeString(user_id);
 		dest.writeString(talk_id);

@@ -3,7 +3,7 @@ package com.fenrara.service;
 import android.os.Handler;
 
 /**
- * Holds the handler AddTalkService tells when an upload succeeds (what = 1100).
+ * Holds the handler AddTalkService tells when an upload succeeds (what = 1100) or fails (1101).
  */
 public class AddTalkHandlerManger {
 	private static AddTalkHandlerManger instance = new AddTalkHandlerManger();

@@ -85,15 +85,21 @@ public class AddTalkService extends IntentService {
                                         }
                                     }
 
-                                    // Server-side failures and network errors are dropped, so the
-                                    // handler hears nothing on failure.
+                                    // Server-side failures and network errors are reported as
+                                    // upload failed (what = 1101).
                                     @Override
                                     public void onFailure(String method, BaseResult response) {
+                                        if (handler != null) {
+                                            handler.sendEmptyMessage(1101);
+                                        }
                                     }
 
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        if (handler != null) {
+                                            handler.sendEmptyMessage(1101);
+                                        }
                                     }
                                 }), this);
             } catch (Exception e) {

@@ -388,9 +388,9 @@ public class CommonMethod {
 			if (length > maxSize) {
 				StringBuffer sBuffer = new StringBuffer();
 				int index = 0;
-				for (int i = 0; i < length; i++) {
+				for (int i = 0; i < content.length(); i++) {
 					String retContent = content.substring(i, i + 1);
-					boolean isChina = retContent.matches("[\u4e00-\u9fa5]");
+					boolean isChina = retContent.matches("[\u0391-\uFFE5]");
 					if (isChina) {
 						index += 2;
 					} else {
@@ -423,6 +423,9 @@ public class CommonMethod {
 		if (srcStr.contains(highlightStrs[0])) {
 			for (String highlightStr : highlightStrs) {
 				int start = srcStr.indexOf(highlightStr);
+				if (start < 0) {
+					continue;
+				}
 				String behind = srcStr.substring(0, start);
 				String end = srcStr.substring(start + highlightStr.length(), srcStr.length());
 				srcStr = behind + "<font color='#ea503f'>" + highlightStr + "</font>" + end;
@@ -443,6 +446,9 @@ public class CommonMethod {
 		if (srcStr.contains(highlightStrs[0])) {
 			for (String highlightStr : highlightStrs) {
 				int start = srcStr.indexOf(highlightStr);
+				if (start < 0) {
+					continue;
+				}
 				String behind = srcStr.substring(0, start);
 				String end = srcStr.substring(start + highlightStr.length(), srcStr.length());
 				srcStr = behind + "<font color='#648CB8'>" + highlightStr + "</font>" + end;

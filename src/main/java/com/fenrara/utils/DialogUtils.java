@@ -674,6 +674,8 @@ public class DialogUtils {
 			@Override
 			public void onClick(View v) {
 				threeListener.onClick(v);
+				ll_report_type_one.setBackgroundColor(normalColor);
+				ll_report_type_two.setBackgroundColor(normalColor);
 				ll_report_type_three.setBackgroundColor(pressedColor);
 
 			}

@@ -188,6 +188,8 @@ public class DownloadHaveProgress {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A broken download is no result: failed() is called, not success().
+				return null;
 			} finally {
 				try {
 					if (outputStream != null)

@@ -36,6 +36,13 @@ public class FileUtils {
       e.printStackTrace();
       return false;
     } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
       if (out != null) {
         try {
           out.close();

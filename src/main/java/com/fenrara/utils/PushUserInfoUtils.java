@@ -99,13 +99,11 @@ public class PushUserInfoUtils {
 												pushUserInfo.setStatus(jo.getInt("status"));
 											}
 											// The listener gets the result before it is saved;
-											// createIfNotExists does not overwrite a row that
-											// already exists, so refreshed fields may not be
-											// stored.
+											// createOrUpdate overwrites the cached row.
 											listener.onGet(pushUserInfo);
 											// 保存到数据库
 											if (pushUserInfo != null) {
-												dao.createIfNotExists(pushUserInfo);
+												dao.createOrUpdate(pushUserInfo);
 											}
 											// The date is marked only after a non-empty reply has
 											// been parsed; failures leave it unmarked, so the next
@@ -114,6 +112,7 @@ public class PushUserInfoUtils {
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										listener.onErr(e.getMessage());
 									}
 								}
 
@@ -128,6 +127,7 @@ public class PushUserInfoUtils {
 					RequestManager.getInstance().addRequest(request, user_id);
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.onErr(e.getMessage());
 				}
 			}
 		}).start();
@@ -178,7 +178,7 @@ public class PushUserInfoUtils {
 									}
 									// 保存到数据库
 									if (pushUserInfo != null) {
-										dao.createIfNotExists(pushUserInfo);
+										dao.createOrUpdate(pushUserInfo);
 									}
 									saveStatu(user_id);
 								}

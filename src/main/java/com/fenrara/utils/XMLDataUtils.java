@@ -216,9 +216,8 @@ public class XMLDataUtils<T> {
 				case XmlPullParser.END_TAG:
 					String nodEnd = xmlParser.getName();
 					if (nodEnd.equalsIgnoreCase("meta")
-							&& "" != null) {
-						// tempKey is never set in this method, so each closing meta tag writes an
-						// empty value under the null key.
+							&& tempKey != null) {
+						// tempKey is never set in this method, so a closing meta tag writes nothing.
 						mMap.put(tempKey, "");
 						tempKey = null;
 					}

@@ -34,9 +34,10 @@ public abstract class MryBaseRequest<T> extends Request<T> {
 	private Map<String, ArrayList<File>> fileMap;
 	/**
 	 * One entity is shared by getBody and getBodyContentType, so both use the same multipart
-	 * boundary. Parts are added each time getBody runs, so a second call would add them again.
+	 * boundary. Its parts are added once; a retry sends the body kept from the first getBody.
 	 */
 	private MultipartEntity entity = new MultipartEntity();
+	private byte[] body;
 
 	/**
 	 * Only one of paramsFile or fileMap is used. If both are set, paramsFile takes priority.
@@ -98,6 +99,9 @@ public abstract class MryBaseRequest<T> extends Request<T> {
 
 	@Override
 	public byte[] getBody() throws AuthFailureError {
+		if (body != null) {
+			return body;
+		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			if(paramsFile!=null&&!paramsFile.isEmpty()){//传递多个文件
@@ -151,7 +155,8 @@ public abstract class MryBaseRequest<T> extends Request<T> {
 			e.printStackTrace();
 		}
 		
-		return bos.toByteArray();
+		body = bos.toByteArray();
+		return body;
 	}
 
 }

@@ -81,9 +81,9 @@ public class MryStringRequest extends MryBaseRequest<BaseResult> {
 				baseResult.setStime(JSONUtils.getString(rootJO, "stime"));
 				baseResult.setMessage(JSONUtils.getString(rootJO, "message"));
 				baseResult.setResult(JSONUtils.getString(rootJO, "result"));
-				// The cookie is read from a response header named "Cookie". It is saved only when
+				// The cookie is read from the response's "Set-Cookie" header. It is saved only when
 				// the body parses as JSON.
-				saveCookie(response.headers.get("Cookie"));
+				saveCookie(response.headers.get("Set-Cookie"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -17,8 +17,10 @@ import com.fenrara.activity.MyAttentionActivity;
 import com.fenrara.activity.RequestActivity;
 import com.fenrara.activity.TalkDetailActivity;
 import com.fenrara.dao.DbHelper;
+import com.fenrara.entityno.SimpleUserInfo;
 import com.fenrara.entityno.TalkMessage;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +138,36 @@ public class PushTest extends ChatBase {
 		waitFor(() -> talks.queryForAll().size() == 2);
 		assertEquals(talk, talks.queryForAll().get(1).getTalk_id());
 		assertEquals("0", talks.queryForAll().get(1).getStatus());
+	}
+
+	/** Talk pushes are stored in the logged-in user's database, also after a switch of account. */
+	@Test
+	public void talkPushAfterSwitch() throws Exception {
+		JsonObject me = user("1"), other = user("0");
+		home(me).pause().stop().destroy();
+		comment(other, talk(me), "0");
+		DbHelper<TalkMessage> mine = new DbHelper<TalkMessage>(FenraRaApplication.getBaseHelper(), TalkMessage.class);
+		waitFor(() -> mine.queryForAll().size() == 1);
+		EMChatManager.getInstance().logout();
+		home(other).pause().stop().destroy();
+		comment(me, talk(other), "0");
+		DbHelper<TalkMessage> theirs = new DbHelper<TalkMessage>(FenraRaApplication.getBaseHelper(), TalkMessage.class);
+		waitFor(() -> theirs.queryForAll().size() == 1);
+		assertEquals(1, mine.queryForAll().size());
+	}
+
+	/** A sender's cached name is refreshed by the next day's push. */
+	@Test
+	public void senderRefreshed() throws Exception {
+		JsonObject me = user("1"), other = user("0");
+		home(me);
+		relation("invite", other, me);
+		Dao<SimpleUserInfo, String> cache = FenraRaApplication.getBaseHelper().getDao(SimpleUserInfo.class);
+		waitFor(() -> cache.queryForId(id(other)) != null);
+		call("/user/profile_update", "{\"user_id\":\"" + id(other) + "\",\"username\":\"renamed\"}", token(other));
+		FenraRaApplication.getPreferencesUtils().save("getpushuserinfo-" + id(other), 0);
+		call("/user/follow", "{\"user_id\":\"" + id(other) + "\",\"other_id\":\"" + id(me) + "\"}", token(other));
+		waitFor(() -> "renamed".equals(cache.queryForId(id(other)).getUsername()));
 	}
 
 	/** Known gap: after a restart the tapped push is still the admin conversation's last message. */

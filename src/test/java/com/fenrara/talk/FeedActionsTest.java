@@ -42,9 +42,11 @@ public class FeedActionsTest extends TalkTest {
 	public void praiseInFeed() throws Exception {
 		JsonObject a = user("1"), b = user("2");
 		String t1 = talk(b, "heart one " + id(a)), t2 = talk(b, "heart two " + id(a));
+		call("/talk/comment", "{\"user_id\":\"" + id(b) + "\",\"talk_id\":\"" + t1 + "\",\"text\":\" \",\"other_id\":\"" + id(a) + "\"}", token(b));
 		loggedIn(a);
 		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
 		waitFor(() -> row(feed.listview, "heart one " + id(a)) != null);
+		assertTrue(has(row(feed.listview, "heart one " + id(a)), b.get("username").getAsString() + "回复" + a.get("username").getAsString()));
 		click(feed.listview, "heart one " + id(a), R.id.iv_talk_like_icon);
 		View one = row(feed.listview, "heart one " + id(a)), two = row(feed.listview, "heart two " + id(a));
 		assertEquals("1", ((TextView) one.findViewById(R.id.tv_talk_like_num)).getText().toString());
@@ -97,6 +99,13 @@ public class FeedActionsTest extends TalkTest {
 		});
 		Intent post = new Intent("com.fenrara.intent.ADD_TALK_UPLOAD_IMAGE").putStringArrayListExtra("add_talk_image_list", paths)
 				.putExtra("add_talk_content", "four " + id(a)).putExtra("add_talk_location", "杭州");
+		JsonObject gone = b.deepCopy();
+		gone.addProperty("user_id", "x" + id(b));
+		gone.addProperty("usertoken", "none");
+		loggedIn(gone);
+		Robolectric.setupService(AddTalkService.class).handleIntent(post);
+		waitFor(() -> what[0] == 1101);
+		loggedIn(b);
 		Robolectric.setupService(AddTalkService.class).handleIntent(post);
 		waitFor(() -> what[0] == 1100);
 		AddTalkHandlerManger.getInstance().setHandler(null);

@@ -111,9 +111,8 @@ public class RegionDBLogic {
 
     public List<ContryAndCityEntity> getCityListByProvincesCode(String code) throws Exception {
         List<ContryAndCityEntity> resultList;
-        // Substring match on code, so any category 3 code containing the given digits anywhere is
-        // returned, not only those that start with them.
-        resultList = contryAndCityDao.queryBuilder().where().eq("category", "3").and().like("code", "%" + code + "%")
+        // Prefix match on code: the category 3 codes that start with the province's digits.
+        resultList = contryAndCityDao.queryBuilder().where().eq("category", "3").and().like("code", code + "%")
                 .query();
 
         return resultList;
@@ -130,8 +129,8 @@ public class RegionDBLogic {
     public List<ContryAndCityEntity> getChinaProvinces() throws Exception {
 
         List<ContryAndCityEntity> resultList;
-        // Any category 2 code containing "86" matches, in any position.
-        resultList = contryAndCityDao.queryBuilder().where().eq("category", "2").and().like("code", "%86%").query();
+        // The category 2 codes that start with "86".
+        resultList = contryAndCityDao.queryBuilder().where().eq("category", "2").and().like("code", "86%").query();
 
         return resultList;
     }
