@@ -178,6 +178,10 @@ public class FenraRaServer {
 						res = m();
 					}
 					out = G.toJson(m("code", code, "stime", "" + System.currentTimeMillis() / 1000, "message", msg, "result", res));
+					// A session cookie for a client that sends none, as a session server does.
+					if (!String.valueOf(x.getRequestHeaders().getFirst("Cookie")).contains("sid=")) {
+						x.getResponseHeaders().add("Set-Cookie", "sid=" + UUID.randomUUID() + "; Path=/");
+					}
 				}
 			}
 			send(x, "application/json; charset=utf-8", out.getBytes(StandardCharsets.UTF_8), 200);

@@ -49,6 +49,7 @@ public class LoginTest extends AccountBase {
 		assertEquals(Md5Util.convert("pw123456"), pref("current_password"));
 		assertEquals(mobile, pref("current_mobile"));
 		assertEquals("MM", pref("current_source"));
+		assertTrue(pref("Cookie").startsWith("sid="));
 		// HomeActivity needs the user at once.
 		assertEquals(id, FenraRaApplication.getUserInfo().getUser_id());
 		waitFor(() -> new DbHelper<UserInfo>(FenraRaApplication.getBaseHelper(), UserInfo.class)
