@@ -886,6 +886,7 @@ public class MyPhotosAdapter extends BaseAdapter implements OnClickListener {
 				bigPicFourIntent.putExtra("talk_image_url_entity",
 						talkEntity.image_urls);
 				bigPicFourIntent.putExtra("current_position", talkEntity.image_urls.pic_big.size() == 4 ? 2 : 3);
+				bigPicFourIntent.putExtra("is_local", talkEntity.isLocal);
 				mContext.startActivity(bigPicFourIntent);
 			}
 				break;

@@ -71,9 +71,11 @@ public class MyRequestAdapter extends BaseAdapter {
         } else {
             holder.tv_nickname.setText("");
         }
-        // With no time value the view keeps whatever the recycled row showed before.
+        // With no time value the view is cleared, so a recycled row shows no other request's time.
         if (!TextUtils.isEmpty(entity.getTimeMillis())) {
             holder.tv_time.setText(CommonMethod.formatDate(entity.getTimeMillis()));
+        } else {
+            holder.tv_time.setText("");
         }
         ImageView natural = holder.iv_header;
         // The default avatar is set before loading, so a recycled row never briefly shows the

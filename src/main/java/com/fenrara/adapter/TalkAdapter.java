@@ -184,8 +184,8 @@ public class TalkAdapter extends BaseAdapter implements OnClickListener {
 			holder.iv_talk_like_icon.setEnabled(false);
 		}else{
 			holder.iv_talk_like_icon.setImageResource(R.drawable.talk_like_normal);
-			holder.ll_talk_like_menu.setEnabled(true);
-			holder.iv_talk_like_icon.setEnabled(true);
+			holder.ll_talk_like_menu.setEnabled(!talkEntity.isLocal);
+			holder.iv_talk_like_icon.setEnabled(!talkEntity.isLocal);
 			holder.tv_talk_like_num.setTextColor(Color.parseColor("#999999"));
 		}
 		// A zero count shows a label instead of the number. The comment count below follows the

@@ -83,6 +83,7 @@ public class TalkMessageAdapter extends BaseAdapter{
 			try {
 				holder.tv_date.setText(CommonMethod.formatDateBefore(talkMessage.getTime()));
 			} catch (Exception e) {
+				holder.tv_date.setText("");
 				e.printStackTrace();
 			}
 		}else{

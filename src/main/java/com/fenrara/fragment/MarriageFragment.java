@@ -87,6 +87,7 @@ public class MarriageFragment extends Fragment {
 				}
 				if (null != users && users.size() > 0) {
 					adapter.addData(users);
+					setNoDataView();
 					for(MarriageEntity marriageEntity :users){
 						// Caches each user locally so the list can still be filled when there is
 						// no network.

@@ -166,7 +166,7 @@ public class MyFragment extends Fragment implements OnClickListener, IWeiboHandl
                 // Opens the avatar in the big-picture viewer. The stored avatar URL becomes the
                 // one small image. Its big version is found by replacing "small" or "middle" in
                 // the URL with "big". For example, ".../small/a.jpg" becomes ".../big/a.jpg".
-                String avatar = FenraRaApplication.getUserInfo().getAvatar();
+                String avatar = FenraRaApplication.getUserInfo() == null ? null : FenraRaApplication.getUserInfo().getAvatar();
                 Intent avatarIntent = new Intent(getActivity(), TalkBigPicActivity.class);
                 TalkImageUrlEntity imageUrlEntity = new TalkImageUrlEntity();
                 ArrayList<String> smalll_list = new ArrayList<String>();
@@ -198,6 +198,9 @@ public class MyFragment extends Fragment implements OnClickListener, IWeiboHandl
                 break;
             case R.id.ll_my_photo:
                 MobclickAgent.onEvent(getActivity(), "Menu_MyPhotos");
+                if (FenraRaApplication.getUserInfo() == null) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), MyPhotosActivity.class);
                 // The photos screen is shared with other users' albums, so the user ID and title
                 // are passed in explicitly.

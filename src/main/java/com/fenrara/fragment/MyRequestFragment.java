@@ -52,6 +52,9 @@ public class MyRequestFragment extends Fragment {
 
     private boolean isRefreshFoot;
 
+    /** The page whose request is pending, 0 when none, so the footer and the scroll do not ask for it twice. */
+    private int loadingPage = 0;
+
     private RequestLogic requestLogic;
 
     @Override
@@ -167,6 +170,10 @@ public class MyRequestFragment extends Fragment {
     }
 
     private void getData() {
+        if (loadingPage == page) {
+            return;
+        }
+        loadingPage = page;
         requestLogic.getMyRequest(page, onListener);
     }
 
@@ -174,6 +181,7 @@ public class MyRequestFragment extends Fragment {
 
         @Override
         public void OnSuccess(int dataPage, List<RequestEntity> t) {
+            loadingPage = 0;
             // Either the local counter or the page in the response shows this was a refresh, so
             // the list is cleared before new rows are added.
             if (page == 1 || dataPage == 1) {
@@ -200,6 +208,7 @@ public class MyRequestFragment extends Fragment {
 
         @Override
         public void OnFailure(Object err) {
+            loadingPage = 0;
             // On failure the page counter is left unchanged, so the next attempt asks for the same
             // page again.
             pullListView.onRefreshComplete();

@@ -61,6 +61,9 @@ public class NewRequestFragment extends Fragment
 
 	private boolean isRefreshFoot = false;
 
+	/** The page whose request is pending, 0 when none, so the footer and the scroll do not ask for it twice. */
+	private int loadingPage = 0;
+
 	private LinearLayout ll_loading;
 
 	private FriendLogic friendLogic;
@@ -400,6 +403,11 @@ public class NewRequestFragment extends Fragment
 
 	private void getData()
 	{
+		if (loadingPage == page)
+		{
+			return;
+		}
+		loadingPage = page;
 		// 当前数据为0时才显示loading
 		if (mAdapter.mList.size() <= 0)
 		{
@@ -425,6 +433,7 @@ public class NewRequestFragment extends Fragment
 		@Override
 		public void OnSuccess(int dataPage, List<RequestEntity> t)
 		{
+			loadingPage = 0;
 			ll_loading.setVisibility(View.GONE);
 			if (page == 1 || dataPage == 1)
 			{
@@ -436,6 +445,7 @@ public class NewRequestFragment extends Fragment
 			if (t != null && t.size() > 0)
 			{
 				mAdapter.addData(t);
+				setNoDataView();
 				// The page counter advances only after a non-empty result, so an empty or failed
 				// page is requested again next time rather than skipped.
 				page++;
@@ -471,6 +481,8 @@ public class NewRequestFragment extends Fragment
 		@Override
 		public void OnFailure(Object err)
 		{
+			loadingPage = 0;
+			ll_loading.setVisibility(View.GONE);
 			pullListView.onRefreshComplete();
 			// A failure on the first page falls back to the empty view, while a failure during
 			// load-more shows the footer's network error and keeps the rows already loaded.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +21,11 @@ import com.fenrara.fragment.MyRequestFragment;
 import com.fenrara.fragment.NewRequestFragment;
 import com.fenrara.pull.lib.PullToRefreshListView;
 import com.fenrara.utils.MsgCountUtils;
+import com.fenrara.volley.RequestManager;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,10 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest extends SocialBase {
 
-	static ListView list(RequestActivity r, Class<? extends Fragment> c) {
-		for (Fragment f : r.getSupportFragmentManager().getFragments())
-			if (c.isInstance(f)) return ((PullToRefreshListView) f.getView().findViewById(R.id.xlistview)).getRefreshableView();
+	static Fragment fragment(RequestActivity r, Class<? extends Fragment> c) {
+		for (Fragment f : r.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f;
 		throw new AssertionError(c.getSimpleName());
+	}
+
+	static ListView list(RequestActivity r, Class<? extends Fragment> c) {
+		return ((PullToRefreshListView) fragment(r, c).getView().findViewById(R.id.xlistview)).getRefreshableView();
 	}
 
 	/** The requests screen of the logged-in user, once the new requests have loaded. */
@@ -136,7 +143,46 @@ public class RequestTest extends SocialBase {
 		assertEquals(r.getResources().getColor(R.color.app_bg), first.getCurrentTextColor());
 		ListView lv = list(r, MyRequestFragment.class);
 		waitFor(() -> lv.getAdapter().getCount() == 11);
-		find(lv.getAdapter().getView(10, null, lv), "点击加载更多").performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 12);
+		View more = find(lv.getAdapter().getView(10, null, lv), "点击加载更多");
+		more.performClick();
+		more.performClick();
+		waitFor(() -> pending() == 0);
+		assertEquals(12, lv.getAdapter().getCount());
+	}
+
+	/** J9: new requests: a refused first load and its refresh end their spinner; a later refresh hides the empty text; a double tap on the footer loads page two once. */
+	@Test
+	public void newRequestsRefreshed() throws Exception {
+		JsonObject a = user("1"), refused = user("1");
+		refused.addProperty("user_id", "x" + id(a));
+		refused.addProperty("usertoken", "none");
+		loggedIn(refused);
+		RequestActivity r = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		View page = fragment(r, NewRequestFragment.class).getView();
+		PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.xlistview);
+		waitFor(() -> page.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+		MarriageTest.pullDown(pull);
+		waitFor(() -> pending() == 0);
+		assertEquals(View.GONE, page.findViewById(R.id.ll_loading).getVisibility());
+		loggedIn(a);
+		for (int i = 0; i < 11; i++) act("/chat/invite", user("0"), a);
+		MarriageTest.pullDown(pull);
+		ListView lv = pull.getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+		assertEquals(View.GONE, page.findViewById(R.id.tv_no_data).getVisibility());
+		View more = find(lv.getAdapter().getView(10, null, lv), "点击加载更多");
+		more.performClick();
+		more.performClick();
+		waitFor(() -> pending() == 0);
+		assertEquals(12, lv.getAdapter().getCount());
+	}
+
+	/** The app's requests not yet answered (those of earlier tests are cancelled). */
+	static int pending() throws Exception {
+		Field f = RequestManager.class.getDeclaredField("queue");
+		f.setAccessible(true);
+		int[] n = {0};
+		((RequestQueue) f.get(RequestManager.getInstance())).cancelAll(request -> !request.isCanceled() && n[0]++ < 0);
+		return n[0];
 	}
 }

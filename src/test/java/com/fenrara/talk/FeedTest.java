@@ -120,7 +120,7 @@ public class FeedTest extends TalkTest {
 		assertEquals(0, feed.listview.getHeaderViewsCount());
 	}
 
-	/** J4, J5: pictures picked from the phone and a text: shown at once, then on the server and in another user's feed. */
+	/** J4, J5: pictures picked from the phone and a text: shown at once (not to be liked yet, its pictures opened from the phone), then on the server and in another user's feed. */
 	@Test
 	public void postWithPhotos() throws Exception {
 		JsonObject a = user("1"), b = user("2");
@@ -146,6 +146,11 @@ public class FeedTest extends TalkTest {
 		TalkEntity shown = feed.adapter.mList.get(0);
 		assertTrue(shown.isLocal);
 		assertEquals(5, shown.image_urls.pic_small.size());
+		View local = row(feed.listview, "my photos " + id(a));
+		assertFalse(local.findViewById(R.id.ll_talk_like_menu).isEnabled());
+		assertFalse(local.findViewById(R.id.iv_talk_like_icon).isEnabled());
+		local.findViewById(R.id.iv_talk_image_four).performClick();
+		assertTrue(shadowOf(feed).getNextStartedActivity().getBooleanExtra("is_local", false));
 		waitFor(() -> !feed.adapter.mList.get(0).isLocal);
 		assertEquals("my photos " + id(a), feed.adapter.mList.get(0).text);
 

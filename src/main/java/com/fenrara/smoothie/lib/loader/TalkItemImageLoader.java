@@ -20,8 +20,12 @@ import com.fenrara.volley.RequestManager;
 public class TalkItemImageLoader extends ItemLoader<TalkEntity, Bitmap> {
 
   @Override
-  public void displayItem(final View itemView, TalkEntity item) {
+  public void displayItem(final View itemView, final TalkEntity item) {
+    // the tag lets a late answer for the row's previous item be dropped
+    final TalkAdapter.Holder row = (TalkAdapter.Holder) itemView.getTag();
+    row.iv_avatar.setTag(R.integer.tag_id_1, item.avatar);
     if (!TextUtils.isEmpty(item.avatar)) {
+      row.iv_avatar.setImageResource(R.drawable.talk_head_default);
       RequestManager.getInstance().loadImage(item.avatar, new ImageLoader.ImageListener() {
 
         @Override
@@ -30,7 +34,7 @@ public class TalkItemImageLoader extends ItemLoader<TalkEntity, Bitmap> {
 
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-          if (response.getBitmap() != null) {
+          if (response.getBitmap() != null && item.avatar.equals(row.iv_avatar.getTag(R.integer.tag_id_1))) {
             Bitmap bitmap = response.getBitmap();
             TalkAdapter.Holder holder = (TalkAdapter.Holder) itemView.getTag();
             holder.iv_avatar.setImageBitmap(bitmap);
