@@ -69,6 +69,22 @@ public class MarriageTest extends SocialBase {
 		assertEquals(id(w[10]), o.getUser_id());
 	}
 
+	/** A refused first page shows the empty text; the users of a later refresh hide it. */
+	@Test
+	public void refusedThenRefreshed() throws Exception {
+		JsonObject a = user("1"), refused = user("1");
+		user("0");
+		refused.addProperty("user_id", "x" + id(a));
+		refused.addProperty("usertoken", "none");
+		View v = HomeTest.fragment(home(refused), MarriageFragment.class).getView();
+		waitFor(() -> v.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+		loggedIn(a);
+		PullToRefreshListView pull = (PullToRefreshListView) v.findViewById(R.id.pull_refresh_list);
+		pullDown(pull);
+		waitFor(() -> pull.getRefreshableView().getAdapter() != null && pull.getRefreshableView().getAdapter().getCount() > 1);
+		assertEquals(View.GONE, v.findViewById(R.id.tv_no_data).getVisibility());
+	}
+
 	/** J3: follow from the list, unfollow after the confirm; J4: invite from the list. */
 	@Test
 	public void followAndInvite() throws Exception {

@@ -82,7 +82,7 @@ public class FeedActionsTest extends TalkTest {
 		assertTrue(sms.getStringExtra("sms_body").endsWith("talk_id=" + t));
 	}
 
-	/** J4 by AddTalkService, J14, J13: four pictures uploaded as image[]; slot four opens the third; swiping; opened again, the cached pictures show; the author's profile. */
+	/** J4 by AddTalkService, J14, J13: four pictures uploaded as image[]; slot four opens the third; swiping; opened again, the cached pictures show; the author's profile; the album's slots four and five open the third and fourth. */
 	@Test
 	public void servicePostAndBigPictures() throws Exception {
 		JsonObject a = user("1"), b = user("2");
@@ -117,6 +117,13 @@ public class FeedActionsTest extends TalkTest {
 
 		click(feed.listview, "four " + id(a), R.id.iv_avatar);
 		assertEquals(OtherProfileActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+
+		MyPhotosActivity album = Robolectric.buildActivity(MyPhotosActivity.class, new Intent().putExtra("user_id", id(b))).setup().get();
+		waitFor(() -> row(list(album), "four " + id(a)) != null);
+		click(list(album), "four " + id(a), R.id.iv_talk_image_four);
+		assertEquals(2, shadowOf(album).getNextStartedActivity().getIntExtra("current_position", -1));
+		click(list(album), "four " + id(a), R.id.iv_talk_image_five);
+		assertEquals(3, shadowOf(album).getNextStartedActivity().getIntExtra("current_position", -1));
 	}
 
 	/** Every page of the viewer shows its picture, its spinner hidden. */
