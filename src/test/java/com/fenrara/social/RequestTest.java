@@ -150,7 +150,7 @@ public class RequestTest extends SocialBase {
 		assertEquals(12, lv.getAdapter().getCount());
 	}
 
-	/** J9: new requests: a refused first load and its refresh end their spinner; a later refresh hides the empty text; a double tap on the footer loads page two once. */
+	/** J9, J10: a refused first load and its refresh end their spinner; a later refresh hides the empty text, of new and of my requests; a double tap on the footer loads page two once. */
 	@Test
 	public void newRequestsRefreshed() throws Exception {
 		JsonObject a = user("1"), refused = user("1");
@@ -160,7 +160,9 @@ public class RequestTest extends SocialBase {
 		RequestActivity r = Robolectric.buildActivity(RequestActivity.class).setup().get();
 		View page = fragment(r, NewRequestFragment.class).getView();
 		PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.xlistview);
-		waitFor(() -> page.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+		View mine = fragment(r, MyRequestFragment.class).getView();
+		waitFor(() -> page.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE
+				&& mine.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
 		MarriageTest.pullDown(pull);
 		waitFor(() -> pending() == 0);
 		assertEquals(View.GONE, page.findViewById(R.id.ll_loading).getVisibility());
@@ -170,6 +172,11 @@ public class RequestTest extends SocialBase {
 		ListView lv = pull.getRefreshableView();
 		waitFor(() -> lv.getAdapter().getCount() == 11);
 		assertEquals(View.GONE, page.findViewById(R.id.tv_no_data).getVisibility());
+		act("/chat/invite", a, user("0"));
+		PullToRefreshListView myPull = (PullToRefreshListView) mine.findViewById(R.id.xlistview);
+		MarriageTest.pullDown(myPull);
+		waitFor(() -> myPull.getRefreshableView().getAdapter().getCount() == 2);
+		assertEquals(View.GONE, mine.findViewById(R.id.tv_no_data).getVisibility());
 		View more = find(lv.getAdapter().getView(10, null, lv), "点击加载更多");
 		more.performClick();
 		more.performClick();
