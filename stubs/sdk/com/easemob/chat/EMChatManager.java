@@ -87,6 +87,10 @@ public class EMChatManager {
 		listeners.add(listener);
 	}
 
+	public void removeConnectionListener(ConnectionListener listener) {
+		listeners.remove(listener);
+	}
+
 	public synchronized EMConversation getConversation(String username) {
 		EMConversation c = conversations.get(username);
 		if (c == null) {

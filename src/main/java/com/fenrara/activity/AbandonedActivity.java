@@ -161,7 +161,8 @@ public class AbandonedActivity extends BaseActivity{
 				if(CommonMethod.isNet(getApplicationContext())){
 					RequestEntity entity = (RequestEntity) adapter.getItem(position);
 					Intent chatIntent = new Intent(AbandonedActivity.this,ChatActivity.class);
-					chatIntent.putExtra("user_id", entity.getInvitee());
+					chatIntent.putExtra("user_id", FenraRaApplication.getUserInfo().getUser_id().equals(entity.getInviter())
+							? entity.getInvitee() : entity.getInviter());
 					chatIntent.putExtra("username", entity.getUsername());
 					startActivityForResult(chatIntent, REQUESTCODE_TO_CHAT);
 				}else{

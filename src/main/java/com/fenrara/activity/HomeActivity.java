@@ -101,6 +101,7 @@ public class HomeActivity extends BaseListSample implements ActionBar.TabListene
 	private boolean isConflictDialogShow;
 	private DbHelper<TalkMessage> dbHelper;
 	private boolean isConflict = false;
+	private MyConnectionListener connectionListener = new MyConnectionListener();
 
 	@Override
 	protected void onCreate(Bundle inState) {
@@ -195,7 +196,7 @@ public class HomeActivity extends BaseListSample implements ActionBar.TabListene
 				.getOfflineMessageBroadcastAction());
 		registerReceiver(offlineMessageReceiver, offlineMessageIntentFilter);
 
-		EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 		// setAppInited is called last, after all receivers are registered, so incoming messages
 		// find their handlers in place.
 		EMChat.getInstance().setAppInited();
@@ -739,6 +740,9 @@ public class HomeActivity extends BaseListSample implements ActionBar.TabListene
 						EMConversation conversation = EMChatManager.getInstance().getConversation(
 								CommonMethod.getEMChatUsername(user_id));
 						EMMessage lastMessage = conversation.getLastMessage();
+						if (lastMessage == null) {
+							return;
+						}
 						String from = lastMessage.getStringAttribute("attribute_from");
 						// getIntAttribute returns an int, so type is always non-empty here. Only
 						// the from attribute actually gates this block.
@@ -843,6 +847,7 @@ public class HomeActivity extends BaseListSample implements ActionBar.TabListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		FenraRaApplication.setHomeActivity(null);
 	}
 

@@ -79,7 +79,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 
 				FollowSeek followSeek = new Gson().fromJson(response,
 						FollowSeek.class);
-				followEntities = followSeek.getFollows();
+				followEntities = followSeek == null ? null : followSeek.getFollows();
 				// Page 1 means a fresh load, so it replaces the adapter's contents instead of
 				// appending. The adapter is attached to the list on the first load only.
 				if (page == 1) {
@@ -92,7 +92,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 
 				// Entries are cached locally only if absent, so a refreshed page keeps earlier
 				// stored rows. The page number advances only after a non-empty batch is added.
-				if (followSeek != null && followEntities.size() > 0) {
+				if (followEntities != null && followEntities.size() > 0) {
 					for (FollowEntity followEntity : followEntities) {
 						dbHelper.createNotExists(followEntity);
 					}

@@ -63,6 +63,8 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 
 	private boolean isRefreshFoot;
 
+	private boolean isLoading = false;
+
 	private TextView tv_no_data;
 	private List<TalkEntity> talks;
 
@@ -76,6 +78,8 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onFailure(String url, BaseResult response) {
 			ll_loading.setVisibility(View.GONE);
+			pullListView.onRefreshComplete();
+			isLoading = false;
 			if (page == 1) {
 				setNoDataView();
 			} else {
@@ -87,6 +91,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 		public void onSuccess(String url, String response) {
 			ll_loading.setVisibility(View.GONE);
 			pullListView.onRefreshComplete();
+			isLoading = false;
 			if (!TextUtils.isEmpty(response)) {
 				// The adapter is cleared on page 1 before parsing, so an unparsable or empty first
 				// page leaves the list empty.
@@ -138,6 +143,8 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			ll_loading.setVisibility(View.GONE);
+			pullListView.onRefreshComplete();
+			isLoading = false;
 			T.s(error.getMessage());
 			if (page == 1) {
 				setNoDataView();
@@ -260,9 +267,9 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					// Unlike the attention list, there is no page > 1 or in-flight guard. Any idle
-					// stop at the bottom with the footer visible requests the current page.
-					if (isRefreshFoot && pullListView.haveFooter()) {
+					// Unlike the attention list, there is no page > 1 guard. An idle stop at the
+					// bottom with the footer visible requests the current page unless one is loading.
+					if (isRefreshFoot && !isLoading && pullListView.haveFooter()) {
 						if (CommonMethod.isNet(MyPhotosActivity.this)) {
 							getTalkData();
 						} else {
@@ -288,7 +295,9 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 		pullListView.setOnLoadMoreListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getTalkData();
+				if (!isLoading) {
+					getTalkData();
+				}
 			}
 		});
 		// Cached rows are shown first and advance the page. Page is then reset to 1, so the
@@ -326,6 +335,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 				RequestManager.getInstance().addRequest(
 						TalkLogic.getMyPhotoList(this, user_id, page, responseListener, errorListener),
 						this);
+				isLoading = true;
 			} else {
 				setNoDataView();
 				ll_loading.setVisibility(View.GONE);

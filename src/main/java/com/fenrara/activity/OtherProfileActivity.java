@@ -570,9 +570,11 @@ public class OtherProfileActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_new_talk_list:// 新的说说
+			// The photo reply can show the strip before the profile reply has set userInfo.
+			if (null == userInfo) {
+				break;
+			}
 			Intent intent = new Intent(this, MyPhotosActivity.class);
-			// This branch reads userInfo without a null check, so it relies on the list only
-			// becoming visible after the profile reply has set userInfo.
 			intent.putExtra("user_id", userInfo.getUser_id());
 			intent.putExtra("title", userInfo.getUsername());
 			startActivity(intent);
@@ -706,6 +708,9 @@ public class OtherProfileActivity extends BaseActivity implements
 	}
 
 	public void share() {
+		if (null == userInfo) {
+			return;
+		}
 		final String user_id = FenraRaApplication.getUserInfo().getUser_id();
 		final String other_id = userInfo.getUser_id();
 		final String title = userInfo.getUsername();
@@ -1000,7 +1005,7 @@ public class OtherProfileActivity extends BaseActivity implements
 		if (FenraRaUrl.PROFILE.equals(url)) {
 			T.s(response.getMessage());
 			finish();
-		} else if (FenraRaUrl.CHAT_INVITE.equals(url)) {
+		} else if (FenraRaUrl.CHAT_INVITE.equals(url) || FenraRaUrl.CANCEL_ATTENTION.equals(url)) {
 			dismissLoading();
 			T.s(response.getMessage());
 		}

@@ -94,6 +94,8 @@ public class ReportActivity extends BaseActivity implements ResponseListener,Res
                 }else{
                     keys.remove(item.getType());   
                 }
+                // Rebinding the rows attaches the adapter listener to this checkbox again.
+                ((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
                 
             }
         });

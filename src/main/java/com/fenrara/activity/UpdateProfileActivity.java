@@ -102,7 +102,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 						// The cursor is placed at the end of the prefilled nickname so the user
 						// can keep typing.
 						et_nickname_content.setSelection(
-						FenraRaApplication.getUserInfo().getUsername().length());
+						et_nickname_content.getText().length());
 						break;
 				case 1002:
 						ll_nickname.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 						et_statement_content.setFilters(lengthFilter);
 						actionBar.setTitle("更改征婚条件");
 						et_statement_content.setText(FenraRaApplication.getUserInfo().getStatement());
-						et_statement_content.setSelection(FenraRaApplication.getUserInfo().getStatement().length());
+						et_statement_content.setSelection(et_statement_content.getText().length());
 						break;
 				}
 		}

@@ -104,11 +104,12 @@ public class PushTest extends ChatBase {
 		assertEquals("4", dot.getText().toString());
 	}
 
-	/** A push without its attributes: nothing is posted and its tap opens nothing. */
+	/** A push without its attributes, or none stored yet: nothing is posted and its tap opens nothing. */
 	@Test
 	public void missingAttribute() throws Exception {
 		JsonObject me = user("1");
 		ActivityController<HomeActivity> home = home(me);
+		assertNull(route(home));
 		im("register", "username", "admin", "password", "admin");
 		String admin = im("login", "username", "admin", "password", "admin").get("session").getAsString();
 		im("send", "session", admin, "to", id(me), "msgid", "a" + System.nanoTime(), "type", "txt", "body", "x", "attrs", "{\"attribute_type\":1}");

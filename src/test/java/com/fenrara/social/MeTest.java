@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends SocialBase {
@@ -49,18 +50,24 @@ public class MeTest extends SocialBase {
 		return call("/user/profile", "{\"user_id\":\"" + id(u) + "\",\"other_id\":\"" + id(u) + "\"}", u.get("usertoken").getAsString()).getAsJsonObject("result");
 	}
 
-	/** J20, J21: nickname, height, birthday, hometown, profession and the cropped avatar edited, saved to the server and the name shown back on the My tab and in the drawer. */
+	/** J20, J21: nickname and statement (long ones shown cut to 10 and 300), height, birthday, hometown, profession and the cropped avatar edited, saved to the server and the name shown back on the My tab and in the drawer. */
 	@Test
 	public void editProfile() throws Exception {
 		JsonObject a = user("0");
+		a.addProperty("username", "一二三四五六七八九十甲");
+		String said = new String(new char[301]).replace("\0", "好");
+		a.addProperty("statement", said);
 		HomeActivity home = home(a);
 		View my = HomeTest.fragment(home, MyFragment.class).getView();
 		my.findViewById(R.id.ll_my_profile).performClick();
 		Intent toProfile = shadowOf(home).getNextStartedActivity();
 		MyProfileActivity p = Robolectric.buildActivity(MyProfileActivity.class, toProfile).setup().get();
+		p.findViewById(R.id.ll_statement).performClick();
+		assertEquals(said.substring(1), text(Robolectric.buildActivity(UpdateProfileActivity.class, shadowOf(p).getNextStartedActivity()).setup().get(), R.id.et_statement_content));
 		p.findViewById(R.id.ll_nickname).performClick();
 		Intent toName = shadowOf(p).getNextStartedActivity();
 		UpdateProfileActivity u = Robolectric.buildActivity(UpdateProfileActivity.class, toName).setup().get();
+		assertEquals("一二三四五六七八九十", text(u, R.id.et_nickname_content));
 		((EditText) u.findViewById(R.id.et_nickname_content)).setText("新名字");
 		u.onOptionsItemSelected(new RoboMenuItem(UpdateProfileActivity.SAVE_INFO));
 		waitFor(() -> u.isFinishing());
@@ -129,7 +136,7 @@ public class MeTest extends SocialBase {
 		assertEquals(OtherProfileActivity.class, classOf(i));
 	}
 
-	/** J22: no reason is refused; a chosen one is stored by the server. */
+	/** J22: no reason (also one tapped on and its box tapped off) is refused; a chosen one is stored by the server. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void report() throws Exception {
@@ -139,6 +146,12 @@ public class MeTest extends SocialBase {
 		r.onOptionsItemSelected(new RoboMenuItem(1));
 		assertEquals("请选择投诉原因", toast());
 		ListView lv = (ListView) r.findViewById(R.id.lv_container);
+		shadowOf(lv).performItemClick(1);
+		waitFor(() -> true);
+		lv.getChildAt(1).findViewById(R.id.cb_item).performClick();
+		ShadowToast.reset();
+		r.onOptionsItemSelected(new RoboMenuItem(1));
+		assertEquals("请选择投诉原因", toast());
 		shadowOf(lv).performItemClick(1);
 		r.onOptionsItemSelected(new RoboMenuItem(1));
 		toast("举报成功");

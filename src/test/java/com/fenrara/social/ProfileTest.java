@@ -2,6 +2,7 @@ package com.fenrara.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.fenrara.R;
 import com.fenrara.activity.MyPhotosActivity;
 import com.fenrara.activity.OtherProfileActivity;
@@ -27,18 +29,21 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends SocialBase {
 
-	/** J5: the fields, the main button per place, the big avatar, the strip of b's talk pictures; J8: share the profile to WeChat Moments. */
+	/** J5: the fields, the main button per place, the big avatar, the strip of b's talk pictures (before the profile's reply a tap opens nothing); J8: share the profile to WeChat Moments. */
 	@Test
 	public void view() throws Exception {
 		JsonObject a = user("1"), b = user("0");
@@ -71,6 +76,15 @@ public class ProfileTest extends SocialBase {
 		waitFor(() -> IWXAPI.last != null);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, IWXAPI.last.scene);
 		assertEquals(b.get("username").getAsString(), IWXAPI.last.message.title);
+		ActivityController<OtherProfileActivity> c = Robolectric.buildActivity(OtherProfileActivity.class, p.getIntent()).create();
+		Field queue = RequestManager.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		((RequestQueue) queue.get(RequestManager.getInstance())).cancelAll(r -> r.getUrl().endsWith("/user/profile"));
+		OtherProfileActivity early = c.start().resume().visible().get();
+		waitFor(() -> early.findViewById(R.id.ll_new_talk_list).getVisibility() == View.VISIBLE);
+		early.findViewById(R.id.ll_new_talk_list).performClick();
+		early.onOptionsItemSelected(new RoboMenuItem(OtherProfileActivity.SHARE));
+		assertNull(next(early));
 		From[] from = {From.NewRequest, From.MyRequest, From.Abandoned, From.BeAbandoned};
 		String[] label = {"去处理", "待处理", "挽回", "沟通"};
 		for (int i = 0; i < from.length; i++) assertEquals(label[i], text(profile(b, from[i]), R.id.tv_start));
