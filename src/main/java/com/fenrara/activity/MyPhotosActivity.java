@@ -189,6 +189,13 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The base class cancels the pending page request here, so the next scroll may ask again.
+		isLoading = false;
+	}
+
 	/**
 	 * 初始化数据
 	 */
