@@ -580,6 +580,9 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				if (DialogUtils.modifyInfoDialog(TalkDetailActivity.this)) {
+					// A plain comment: a reply target left from a dismissed reply is dropped.
+					reply_uid = null;
+					reply_username = null;
 					if (talkCommentAdapter.mList.size() > 0) {
 						// Position 1 is the first comment, just below the header.
 						listView.setSelection(1);
@@ -1110,6 +1113,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 			commentTalk();
 			break;
 		case R.id.iv_avatar:// 跳转到头像用户的个人信息页
+			if (talkEntity == null) break;
 			String user_id = talkEntity.user_id;
 			String id = FenraRaApplication.getUserInfo().getUser_id();
 			// Tapping your own avatar does nothing. Only other users open a profile page.
@@ -1131,7 +1135,8 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.iv_more_menu:
 			// The author of the talk gets a delete option behind a confirmation; everyone else
 			// gets a report option. The first listener passed to the confirm dialog is the cancel
-			// action, and it does nothing.
+			// action, and it does nothing. Before the talk has loaded there is nothing to offer.
+			if (talkEntity == null) break;
 			if (FenraRaApplication.getUserInfo().getUser_id().equals(talkEntity.user_id)) {
 				DialogUtils.talkMenuDialog(this, "删除", new OnClickListener() {
 					@Override
@@ -1421,7 +1426,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 							et_talk_detail_content.setHint("输入评论内容");
 							et_talk_detail_content.setText("");
 							// The saved draft key is built from the talk author's user_id.
-							FenraRaApplication.getPreferencesUtils().remove("talk_comment_content_draft_key" + talkEntity.user_id);
+							if (talkEntity != null) FenraRaApplication.getPreferencesUtils().remove("talk_comment_content_draft_key" + talkEntity.user_id);
 							CommonMethod.closeKeyboard(TalkDetailActivity.this);
 							int talk_comment_count = preferencesUtils.getInt("talk_comment_count");
 							int talk_like_count = preferencesUtils.getInt("talk_like_count");
@@ -1459,9 +1464,12 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 						}
 					}
 
+					// The comment shown before the answer was not posted: the list is read again
+					// from the server and the user told.
 					@Override
 					public void onFailure(String url, BaseResult br) {
-						
+						T.s(br.getMessage());
+						updateCommentList();
 					}
 				};
 
@@ -1469,7 +1477,8 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						T.s(error.getMessage());
+						updateCommentList();
 					}
 				};
 

@@ -73,6 +73,33 @@ public class DetailTest extends TalkTest {
 		assertEquals(12348, shadowOf(d).getResultCode());
 		waitFor(() -> shadowOf(d).getResultIntent().getIntExtra("talk_comment_num", 0) == 3);
 		assertEquals(3, shadowOf(d).getResultIntent().getIntExtra("position", 0));
+
+		shadowOf(list).performItemClick(3); // a reply dismissed, then a plain comment
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.findViewById(R.id.ll_talk_comment_menu).performClick();
+		input.setText("plain");
+		d.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> comments(t).size() == 4);
+		assertEquals("0", comments(t).get(0).getAsJsonObject().get("other_id").getAsString());
+	}
+
+	/** A talk gone from the server: its header's buttons do nothing, a comment is refused and not shown. */
+	@Test
+	public void goneTalk() throws Exception {
+		JsonObject a = user("1");
+		String t = talk(a, "gone");
+		call("/talk/delete", "{\"user_id\":\"" + id(a) + "\",\"talk_id\":\"" + t + "\"}", token(a));
+		loggedIn(a);
+		TalkDetailActivity d = Robolectric.buildActivity(TalkDetailActivity.class, new Intent().putExtra("talk_id", t)).setup().get();
+		waitFor(() -> true);
+		d.findViewById(R.id.iv_avatar).performClick();
+		d.findViewById(R.id.iv_more_menu).performClick();
+		d.findViewById(R.id.ll_talk_comment_menu).performClick();
+		((EditText) d.findViewById(R.id.et_input)).setText("lost");
+		d.findViewById(R.id.btn_send).performClick();
+		ListView list = (ListView) d.findViewById(android.R.id.list);
+		assertNotNull(row(list, "lost"));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && row(list, "lost") == null);
 	}
 
 	/** J6, J12, J13: praise in the detail; the praisers' list; a praiser's profile. */
