@@ -404,6 +404,8 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
     public void showCommentInputView(int position)
     {
         this.currentCommentPosition = position;
+        reply_uid = null; // 普通评论; a reply sets its target after this
+        reply_username = null;
         ll_talk_comment_input_view.setVisibility(View.VISIBLE);
         et_talk_detail_content.requestFocus();
         isShowCommentInputView = true; // 修改为显示
@@ -1206,24 +1208,32 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                         values.put("comment_count", talkEntity.comment_count);
                         dbHelper.update(TalkEntity.class, values, "talk_id", talkEntity.talk_id);
                         dbHelper.createTalkComment(talkCommnetEntity);
-                        // The reply target is cleared only after a successful answer, so it stays
-                        // set for the next comment if the request fails.
+                        // The reply target is cleared after a successful answer; opening the box
+                        // for a plain comment clears it too.
                         reply_uid = null;
                         reply_username = null;
                     }
                 }
                 
+                // The comment shown before the answer was not posted: it leaves the talk again and
+                // the user is told.
                 @Override
                 public void onFailure(String url, BaseResult baseResponse)
                 {
-                    
+                    talkEntity.comments.remove(0);
+                    talkEntity.comment_count--;
+                    adapter.notifyDataSetChanged();
+                    T.s(baseResponse.getMessage());
                 }
             }, new ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    
+                    talkEntity.comments.remove(0);
+                    talkEntity.comment_count--;
+                    adapter.notifyDataSetChanged();
+                    T.s(error.getMessage());
                 }
             }), this);
         }

@@ -62,6 +62,35 @@ public class FeedActionsTest extends TalkTest {
 		}
 	}
 
+	/** Comments in the feed: a dismissed reply leaves the next plain comment alone; a refused one leaves the talk, told. */
+	@Test
+	public void commentInFeed() throws Exception {
+		JsonObject a = user("1"), b = user("2");
+		String t = talk(b, "comment here " + id(a));
+		call("/talk/comment", "{\"user_id\":\"" + id(b) + "\",\"talk_id\":\"" + t + "\",\"text\":\"hi\"}", token(b));
+		loggedIn(a);
+		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
+		waitFor(() -> row(feed.listview, "comment here " + id(a)) != null);
+		int i = 0;
+		while (!feed.adapter.mList.get(i).talk_id.equals(t)) i++;
+		TalkEntity e = feed.adapter.mList.get(i);
+		feed.showReplyCommentInputView(i, 0);
+		feed.hideCommentInputView();
+		feed.showCommentInputView(i);
+		((android.widget.EditText) feed.findViewById(R.id.et_input)).setText("plain");
+		feed.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> DetailTest.comments(t).size() == 2);
+		assertEquals("0", DetailTest.comments(t).get(0).getAsJsonObject().get("other_id").getAsString());
+
+		call("/talk/delete", "{\"user_id\":\"" + id(b) + "\",\"talk_id\":\"" + t + "\"}", token(b));
+		feed.showCommentInputView(i);
+		((android.widget.EditText) feed.findViewById(R.id.et_input)).setText("lost");
+		feed.findViewById(R.id.btn_send).performClick();
+		assertEquals("lost", e.comments.get(0).text);
+		waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null && !e.comments.get(0).text.equals("lost"));
+		assertEquals(2, e.comment_count);
+	}
+
 	/** J11: the share sheet's six targets; SMS carries the text and the talk's page. */
 	@Test
 	public void share() throws Exception {
