@@ -91,7 +91,9 @@ public class TalkPraiseListActivity extends BaseActivity implements View.OnClick
 			}
 			// An empty or unparsed response shows the empty text on page 1 and closes the footer
 			// on later pages.
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (page == 1) {
 				setNoDataView();
 			} else {
@@ -102,6 +104,7 @@ public class TalkPraiseListActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onFailure(String url, BaseResult response) {
 			ll_loading.setVisibility(View.GONE);
+			pullListView.onRefreshComplete();
 			if (page == 1) {
 				setNoDataView();
 			} else {
@@ -114,6 +117,7 @@ public class TalkPraiseListActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			ll_loading.setVisibility(View.GONE);
+			pullListView.onRefreshComplete();
 			T.s(error.getMessage());
 			if (page == 1) {
 				setNoDataView();
@@ -125,7 +129,7 @@ public class TalkPraiseListActivity extends BaseActivity implements View.OnClick
 	};
 	
 	private void setNoDataView() {
-		if (adapter.mList.size() <= 0) {
+		if (adapter == null || adapter.mList.size() <= 0) {
 			tv_no_data.setVisibility(View.VISIBLE);
 			tv_no_data.setText("暂时无赞记录");
 		} else {
@@ -179,6 +183,7 @@ public class TalkPraiseListActivity extends BaseActivity implements View.OnClick
 				if (CommonMethod.isNet(TalkPraiseListActivity.this)) {
 					requestNewData();
 				} else {
+					pullListView.onRefreshComplete();
 					T.s(R.string.common_net_error);
 				}
 			}

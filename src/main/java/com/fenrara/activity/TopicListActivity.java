@@ -87,6 +87,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				if (CommonMethod.isNet(TopicListActivity.this)) {
 					requestNewData();
 				} else {
+					pullListView.onRefreshComplete();
 					T.s(R.string.common_net_error);
 				}
 			}
@@ -212,6 +213,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onFailure(String tag, BaseResult response) {
 			ll_loading.setVisibility(View.GONE);
+			pullListView.onRefreshComplete();
 			if(page==1){
 				setNoDataView();
 			}else{
@@ -225,6 +227,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			ll_loading.setVisibility(View.GONE);
+			pullListView.onRefreshComplete();
 			T.s(error.getMessage());
 			if(page==1){
 				setNoDataView();

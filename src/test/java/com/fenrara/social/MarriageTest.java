@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MarriageTest extends SocialBase {
 
-	static void pullDown(View v) {
+	public static void pullDown(View v) {
 		long t = SystemClock.uptimeMillis();
 		float[] ys = {10, 60, 400, 900, 900};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};

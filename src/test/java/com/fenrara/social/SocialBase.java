@@ -166,7 +166,7 @@ public abstract class SocialBase extends AppTest {
 	}
 
 	/** The network on or off. */
-	static void net(boolean on) {
+	public static void net(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo i : cm.getAllNetworkInfo()) shadowOf(i).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}

@@ -130,6 +130,19 @@ public class DetailTest extends TalkTest {
 		next = shadowOf(pl).getNextStartedActivity();
 		assertEquals(OtherProfileActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(next.getByteArrayExtra("otherprofile_obj"));
+
+		// the talk gone: a failed pull-down ends, offline too; a new list of it shows its empty text
+		call("/talk/delete", "{\"user_id\":\"" + id(a) + "\",\"talk_id\":\"" + t + "\"}", token(a));
+		com.fenrara.pull.lib.PullToRefreshListView pull = (com.fenrara.pull.lib.PullToRefreshListView) pl.findViewById(R.id.pull_refresh_list);
+		com.fenrara.social.MarriageTest.pullDown(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		com.fenrara.social.SocialBase.net(false);
+		com.fenrara.social.MarriageTest.pullDown(pull);
+		assertFalse(pull.isRefreshing());
+		com.fenrara.social.SocialBase.net(true);
+		TalkPraiseListActivity gone = Robolectric.buildActivity(TalkPraiseListActivity.class, new Intent().putExtra("talk_id", t)).setup().get();
+		waitFor(() -> gone.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
 	}
 
 	/** J9, J10: delete my talk from its detail; report another's. */

@@ -180,6 +180,10 @@ public class FeedActionsTest extends TalkTest {
 		TopicListActivity l = Robolectric.buildActivity(TopicListActivity.class).setup().get();
 		ListView list = list(l);
 		waitFor(() -> row(list, "求婚故事") != null);
+		com.fenrara.social.SocialBase.net(false); // an offline pull-down ends at once
+		com.fenrara.social.MarriageTest.pullDown(l.findViewById(R.id.pull_refresh_list));
+		assertFalse(((com.fenrara.pull.lib.PullToRefreshListView) l.findViewById(R.id.pull_refresh_list)).isRefreshing());
+		com.fenrara.social.SocialBase.net(true);
 		shadowOf(list).performItemClick(2);
 		Intent next = shadowOf(l).getNextStartedActivity();
 		assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
