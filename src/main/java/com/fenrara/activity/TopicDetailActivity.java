@@ -106,7 +106,8 @@ public class TopicDetailActivity extends BaseActivity
 	{
 		Intent intent = getIntent();
 		String tempUrl = intent.getStringExtra(EXTRA_URL);
-		if (!TextUtils.isEmpty(tempUrl))
+		// Only the app's own pages get this screen's JavaScript bridges.
+		if (!TextUtils.isEmpty(tempUrl) && tempUrl.startsWith(FenraRaUrl.getDomin() + "/"))
 		{
 			url = tempUrl;
 		}
@@ -149,7 +150,7 @@ public class TopicDetailActivity extends BaseActivity
 		public void showSource(String html)
 		{
 			Log.d("HTML", html);
-			if (num == 2)
+			if (num > 0)
 			{
 				HashMap<String, String> hashMap = (HashMap<String, String>) XMLDataUtils.xml2Map(html);
 				currentDesc = hashMap.get("description");
@@ -253,7 +254,7 @@ public class TopicDetailActivity extends BaseActivity
 			pb.setProgress(100);
 			pb.setVisibility(View.GONE);
 			num++;
-			if (num == 2)
+			if (num > 0)
 			{
 				currentUrl = url;
 				view.loadUrl("javascript:window.local_obj.showSource('<head>'+document.getElementsByTagName('head')[0].innerHTML+'</head>');");
@@ -277,6 +278,19 @@ public class TopicDetailActivity extends BaseActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
+			// Other sites open in the browser, away from the bridges.
+			if (!url.startsWith(FenraRaUrl.getDomin() + "/"))
+			{
+				try
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 	};
@@ -293,7 +307,7 @@ public class TopicDetailActivity extends BaseActivity
 			@Override
 			public void onItemClick(ActionItem item, int position) {
 				if (position == 0) {
-					if(num==2){
+					if(num>0){
 						share();
 					}else{
 						T.s("正在加载中,请稍候...");

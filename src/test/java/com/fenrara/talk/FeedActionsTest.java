@@ -191,5 +191,14 @@ public class FeedActionsTest extends TalkTest {
 		assertTrue(next.getStringExtra("extra_url").endsWith("?aid=3"));
 		TopicActivity page = Robolectric.buildActivity(TopicActivity.class, next).setup().get();
 		assertEquals("求婚故事", page.getSupportActionBar().getTitle().toString());
+		// one finished load reads the page's share data; other sites open in the browser, never here
+		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().onPageFinished(web, next.getStringExtra("extra_url"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next.getStringExtra("extra_url")));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+		TopicActivity other = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("extra_url", "http://other.example/")).setup().get();
+		assertNotEquals("http://other.example/", shadowOf((android.webkit.WebView) other.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 }
