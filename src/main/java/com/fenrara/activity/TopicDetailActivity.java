@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -147,6 +148,7 @@ public class TopicDetailActivity extends BaseActivity
 	/** 页面加载完成后由 JS 回调，解析 head 中的分享信息 **/
 	final class InJavaScriptLocalObj
 	{
+		@JavascriptInterface
 		public void showSource(String html)
 		{
 			Log.d("HTML", html);
