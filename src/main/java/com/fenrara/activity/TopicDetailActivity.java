@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -106,7 +107,8 @@ public class TopicDetailActivity extends BaseActivity
 	{
 		Intent intent = getIntent();
 		String tempUrl = intent.getStringExtra(EXTRA_URL);
-		if (!TextUtils.isEmpty(tempUrl))
+		// Only the app's own pages get this screen's JavaScript bridges.
+		if (!TextUtils.isEmpty(tempUrl) && tempUrl.startsWith(FenraRaUrl.getDomin() + "/"))
 		{
 			url = tempUrl;
 		}
@@ -146,10 +148,11 @@ public class TopicDetailActivity extends BaseActivity
 	/** 页面加载完成后由 JS 回调，解析 head 中的分享信息 **/
 	final class InJavaScriptLocalObj
 	{
+		@JavascriptInterface
 		public void showSource(String html)
 		{
 			Log.d("HTML", html);
-			if (num == 2)
+			if (num > 0)
 			{
 				HashMap<String, String> hashMap = (HashMap<String, String>) XMLDataUtils.xml2Map(html);
 				currentDesc = hashMap.get("description");
@@ -253,7 +256,7 @@ public class TopicDetailActivity extends BaseActivity
 			pb.setProgress(100);
 			pb.setVisibility(View.GONE);
 			num++;
-			if (num == 2)
+			if (num > 0)
 			{
 				currentUrl = url;
 				view.loadUrl("javascript:window.local_obj.showSource('<head>'+document.getElementsByTagName('head')[0].innerHTML+'</head>');");
@@ -277,6 +280,19 @@ public class TopicDetailActivity extends BaseActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
+			// Other sites open in the browser, away from the bridges.
+			if (!url.startsWith(FenraRaUrl.getDomin() + "/"))
+			{
+				try
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 	};
@@ -293,7 +309,7 @@ public class TopicDetailActivity extends BaseActivity
 			@Override
 			public void onItemClick(ActionItem item, int position) {
 				if (position == 0) {
-					if(num==2){
+					if(num>0){
 						share();
 					}else{
 						T.s("正在加载中,请稍候...");

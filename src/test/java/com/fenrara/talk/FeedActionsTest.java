@@ -64,6 +64,35 @@ public class FeedActionsTest extends TalkTest {
 		}
 	}
 
+	/** Comments in the feed: a dismissed reply leaves the next plain comment alone; a refused one leaves the talk, told. */
+	@Test
+	public void commentInFeed() throws Exception {
+		JsonObject a = user("1"), b = user("2");
+		String t = talk(b, "comment here " + id(a));
+		call("/talk/comment", "{\"user_id\":\"" + id(b) + "\",\"talk_id\":\"" + t + "\",\"text\":\"hi\"}", token(b));
+		loggedIn(a);
+		TalkActivity feed = Robolectric.buildActivity(TalkActivity.class).setup().get();
+		waitFor(() -> row(feed.listview, "comment here " + id(a)) != null);
+		int i = 0;
+		while (!feed.adapter.mList.get(i).talk_id.equals(t)) i++;
+		TalkEntity e = feed.adapter.mList.get(i);
+		feed.showReplyCommentInputView(i, 0);
+		feed.hideCommentInputView();
+		feed.showCommentInputView(i);
+		((android.widget.EditText) feed.findViewById(R.id.et_input)).setText("plain");
+		feed.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> DetailTest.comments(t).size() == 2);
+		assertEquals("0", DetailTest.comments(t).get(0).getAsJsonObject().get("other_id").getAsString());
+
+		call("/talk/delete", "{\"user_id\":\"" + id(b) + "\",\"talk_id\":\"" + t + "\"}", token(b));
+		feed.showCommentInputView(i);
+		((android.widget.EditText) feed.findViewById(R.id.et_input)).setText("lost");
+		feed.findViewById(R.id.btn_send).performClick();
+		assertEquals("lost", e.comments.get(0).text);
+		waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null && !e.comments.get(0).text.equals("lost"));
+		assertEquals(2, e.comment_count);
+	}
+
 	/** J11: the share sheet's six targets; SMS carries the text and the talk's page. */
 	@Test
 	public void share() throws Exception {
@@ -167,6 +196,10 @@ public class FeedActionsTest extends TalkTest {
 		TopicListActivity l = Robolectric.buildActivity(TopicListActivity.class).setup().get();
 		ListView list = list(l);
 		waitFor(() -> row(list, "求婚故事") != null);
+		com.fenrara.social.SocialBase.net(false); // an offline pull-down ends at once
+		com.fenrara.social.MarriageTest.pullDown(l.findViewById(R.id.pull_refresh_list));
+		assertFalse(((com.fenrara.pull.lib.PullToRefreshListView) l.findViewById(R.id.pull_refresh_list)).isRefreshing());
+		com.fenrara.social.SocialBase.net(true);
 		shadowOf(list).performItemClick(2);
 		Intent next = shadowOf(l).getNextStartedActivity();
 		assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
@@ -174,5 +207,14 @@ public class FeedActionsTest extends TalkTest {
 		assertTrue(next.getStringExtra("extra_url").endsWith("?aid=3"));
 		TopicActivity page = Robolectric.buildActivity(TopicActivity.class, next).setup().get();
 		assertEquals("求婚故事", page.getSupportActionBar().getTitle().toString());
+		// one finished load reads the page's share data; other sites open in the browser, never here
+		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().onPageFinished(web, next.getStringExtra("extra_url"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next.getStringExtra("extra_url")));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+		TopicActivity other = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("extra_url", "http://other.example/")).setup().get();
+		assertNotEquals("http://other.example/", shadowOf((android.webkit.WebView) other.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 }
