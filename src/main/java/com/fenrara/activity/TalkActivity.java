@@ -1215,14 +1215,15 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                     }
                 }
                 
-                // The comment shown before the answer was not posted: it leaves the talk again and
-                // the user is told.
+                // The comment shown before the answer was not posted: it leaves the talk again, the
+                // user is told, and the typed text is kept for another try.
                 @Override
                 public void onFailure(String url, BaseResult baseResponse)
                 {
                     talkEntity.comments.remove(0);
                     talkEntity.comment_count--;
                     adapter.notifyDataSetChanged();
+                    et_talk_detail_content.setText(content);
                     T.s(baseResponse.getMessage());
                 }
             }, new ErrorListener()
@@ -1233,6 +1234,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                     talkEntity.comments.remove(0);
                     talkEntity.comment_count--;
                     adapter.notifyDataSetChanged();
+                    et_talk_detail_content.setText(content);
                     T.s(error.getMessage());
                 }
             }), this);

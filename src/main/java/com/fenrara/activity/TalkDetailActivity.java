@@ -1465,10 +1465,11 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 					}
 
 					// The comment shown before the answer was not posted: the list is read again
-					// from the server and the user told.
+					// from the server, the user told, and the typed text kept for another try.
 					@Override
 					public void onFailure(String url, BaseResult br) {
 						T.s(br.getMessage());
+						et_talk_detail_content.setText(content);
 						updateCommentList();
 					}
 				};
@@ -1478,6 +1479,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						T.s(error.getMessage());
+						et_talk_detail_content.setText(content);
 						updateCommentList();
 					}
 				};

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.fenrara.BaseActivity;
 import com.fenrara.R;
+import com.fenrara.UmengConstant;
 import com.fenrara.customview.RoundedCornerImageView;
 import com.fenrara.dao.logic.RegionDBLogic;
 import com.fenrara.entityno.BaseResult;
@@ -220,7 +221,7 @@ public class MarriageAdapter extends BaseAdapter implements View.OnClickListener
                 T.s(R.string.common_net_error);
             } else if (DialogUtils.modifyInfoDialog((Activity) mContext)) {
             	if (entity != null && !entity.isFollowed()) {
-            		MobclickAgent.onEvent(mContext,"Other_Profile_Attention_Button");
+            		MobclickAgent.onEvent(mContext,UmengConstant.Marriage_Attention_Button);
             		addAttention(entity);
 				}else{
 					// A click on an already followed entity asks for confirmation first. Only the
@@ -234,7 +235,7 @@ public class MarriageAdapter extends BaseAdapter implements View.OnClickListener
 
                         @Override
                         public void onClick(View v) {
-                        	MobclickAgent.onEvent(mContext,"Other_Profile_Cancel_Attention_Button");
+                        	MobclickAgent.onEvent(mContext,UmengConstant.Marriage_Cancel_Attention_Button);
                             cancelAttention(entity);
                         }
                     });
@@ -245,7 +246,7 @@ public class MarriageAdapter extends BaseAdapter implements View.OnClickListener
 
 			// This event is recorded before the network check, so it counts taps, not sent
 			// requests.
-			MobclickAgent.onEvent(mContext,"Other_Profile_Request_Button");
+			MobclickAgent.onEvent(mContext,UmengConstant.Marriage_Request_Button);
             if (!CommonMethod.isNet(mContext)) {
                 T.s(R.string.common_net_error);
             } else if (DialogUtils.modifyInfoDialog((Activity) mContext)) {

@@ -100,6 +100,7 @@ public class DetailTest extends TalkTest {
 		ListView list = (ListView) d.findViewById(android.R.id.list);
 		assertNotNull(row(list, "lost"));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && row(list, "lost") == null);
+		assertEquals("lost", ((EditText) d.findViewById(R.id.et_input)).getText().toString());
 	}
 
 	/** J6, J12, J13: praise in the detail; the praisers' list; a praiser's profile. */

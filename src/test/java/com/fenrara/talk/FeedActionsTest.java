@@ -91,6 +91,7 @@ public class FeedActionsTest extends TalkTest {
 		assertEquals("lost", e.comments.get(0).text);
 		waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null && !e.comments.get(0).text.equals("lost"));
 		assertEquals(2, e.comment_count);
+		assertEquals("lost", ((android.widget.EditText) feed.findViewById(R.id.et_input)).getText().toString());
 	}
 
 	/** J11: the share sheet's six targets; SMS carries the text and the talk's page. */
