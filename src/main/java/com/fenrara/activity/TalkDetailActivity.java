@@ -532,8 +532,8 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 		});
 
 		// The like is shown before the server answers: the count reads praise_count + 1 and both
-		// like controls are disabled to prevent a second tap. likeTalk re-enables only
-		// ll_talk_like_menu if the request fails.
+		// like controls are disabled to prevent a second tap. If the request fails, likeTalk shows
+		// the talk as it was again.
 		iv_talk_like_icon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1356,9 +1356,13 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 						}
 					}
 
+					// The like shown before the answer was not taken: the header shows the talk
+					// as it was again and the user is told.
 					@Override
 					public void onFailure(String url, BaseResult br) {
 						ll_talk_like_menu.setEnabled(true);
+						setHeadViewData(talkEntity);
+						T.s(br.getMessage());
 					}
 				};
 
@@ -1366,6 +1370,8 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ll_talk_like_menu.setEnabled(true);
+						setHeadViewData(talkEntity);
+						T.s(error.getMessage());
 					}
 				};
 				
@@ -1377,6 +1383,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 			}
 		}else{
 			ll_talk_like_menu.setEnabled(true);
+			setHeadViewData(talkEntity);
 			T.s(this, R.string.common_net_error);
 		}
 	}

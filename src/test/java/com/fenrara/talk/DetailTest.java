@@ -132,8 +132,12 @@ public class DetailTest extends TalkTest {
 		assertEquals(OtherProfileActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(next.getByteArrayExtra("otherprofile_obj"));
 
-		// the talk gone: a failed pull-down ends, offline too; a new list of it shows its empty text
+		// the talk gone: a refused like is taken back; a failed pull-down ends, offline too; a new list of it shows its empty text
 		call("/talk/delete", "{\"user_id\":\"" + id(a) + "\",\"talk_id\":\"" + t + "\"}", token(a));
+		TextView liked = (TextView) mine.findViewById(R.id.tv_talk_like_num);
+		mine.findViewById(R.id.ll_talk_like_menu).performClick();
+		assertEquals("已赞", liked.getText().toString());
+		waitFor(() -> "赞".equals(liked.getText().toString()));
 		com.fenrara.pull.lib.PullToRefreshListView pull = (com.fenrara.pull.lib.PullToRefreshListView) pl.findViewById(R.id.pull_refresh_list);
 		com.fenrara.social.MarriageTest.pullDown(pull);
 		assertTrue(pull.isRefreshing());
