@@ -189,7 +189,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, MENU_PROFILE, 0, "资料");
 		MenuItem report = menu.add(0, MENU_REPORT, 1, "举报");
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			report.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return true;

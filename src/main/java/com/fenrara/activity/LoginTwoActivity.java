@@ -208,7 +208,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
 		MenuItem addItem = menu.add(Menu.NONE, SWITCH_ACCOUNT, Menu.NONE,
 				null);
 		addItem.setTitle("切换帐号");
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return true;

@@ -66,7 +66,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		addItem = null;
 		addItem = menu.add(Menu.NONE, MODIFY_PASSWORD, Menu.NONE, null);
 		addItem.setTitle("保存");
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return true;

@@ -58,7 +58,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem item = menu.add(MENU_NEXT, MENU_NEXT, MENU_NEXT, null);
 		item.setTitle("下一步");
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return true;

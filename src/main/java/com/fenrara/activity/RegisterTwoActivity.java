@@ -120,7 +120,7 @@ public class RegisterTwoActivity extends BaseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem item = menu.add(MENU_SEND, MENU_SEND, MENU_SEND, null);
 		item.setTitle("下一步");
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return true;

@@ -109,7 +109,7 @@ public class ReportActivity extends BaseActivity implements ResponseListener,Res
 
         MenuItem item = menu.add(MENU_SEND, MENU_SEND, MENU_SEND, null);
         item.setIcon(R.drawable.ic_action_send_now);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;

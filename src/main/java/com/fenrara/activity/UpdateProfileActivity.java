@@ -299,7 +299,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 				MenuItem add = menu.add(0, SAVE_INFO, 0, null);
 				add.setTitle("保存");
 				// Showing the action always in the bar is only requested on API 14 and above.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				}
 				return true;
