@@ -248,7 +248,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 								.marshall(talkEntity)
 				);
 				commentMoreToTalkDetailIntent.putExtra("position", position);
-				startActivityForResult(commentMoreToTalkDetailIntent, 12345);
+				startActivityForResult(commentMoreToTalkDetailIntent, TalkDetailActivity.DETAIL_REQUEST_CODE);
 			}
 
 		});
@@ -388,10 +388,10 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 12345:
+			case TalkDetailActivity.DETAIL_REQUEST_CODE:
 				// The detail screen reports a deleted item with this result code and its index.
 				// Without an extra, index 0 is used.
-				if (resultCode == 12346) {
+				if (resultCode == TalkDetailActivity.TALK_DETAIL_DELETE_RESULT_CODE) {
 					if (data != null) {
 						int delete_position = data.getIntExtra(
 								"delete_position", 0);

@@ -304,7 +304,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 // item_type tells UpdateProfileActivity which field to edit (1000 nickname, 1002
                 // statement) and comes back in the result so the matching text can be refreshed.
                 intent.putExtra("item_type", 1000);
-                startActivityForResult(intent, 11000);
+                startActivityForResult(intent, UpdateProfileActivity.UPDATE_PROFILE_REQUEST_CODE);
                 break;
             case R.id.ll_fenrara_id: // 求婚ID
                 T.s("求婚ID不可更改");
@@ -371,7 +371,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             case R.id.ll_statement: // 个性宣言
                 Intent statementIntent = new Intent(this, UpdateProfileActivity.class);
                 statementIntent.putExtra("item_type", 1002);
-                startActivityForResult(statementIntent, 11000);
+                startActivityForResult(statementIntent, UpdateProfileActivity.UPDATE_PROFILE_REQUEST_CODE);
                 break;
         }
     }
@@ -451,19 +451,19 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1: // 相册
+            case UploadPhotoUtils.TAKE_FROM_PHOTO: // 相册
                 if (resultCode == RESULT_OK && data.getData() != null) {
                     UploadPhotoUtils.toCropImage(this, ImageUtils.getPathFromUri(this, data.getData()), CropActivity.CropType.SQUARE);
                 }
                 break;
-            case 2: // 拍照
+            case UploadPhotoUtils.TAKE_FROM_CAMERA: // 拍照
                 if (resultCode == RESULT_OK) {
                     // cameraFilepath is set in uploadAvatar before the camera is launched, so the
                     // photo is cropped from the same path it was written to.
                     UploadPhotoUtils.toCropImage(this, cameraFilepath, CropActivity.CropType.SQUARE);
                 }
                 break;
-            case 3: // 裁剪
+            case UploadPhotoUtils.RETURN_FROM_CROP: // 裁剪
                 if (resultCode == RESULT_OK) {
                     try {
                         // The previous cropped bitmap is recycled before being replaced, so
@@ -497,11 +497,11 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     professionID = result.getCode();
                 }
                 break;
-            case 11000: // 昵称、个性宣言修改
+            case UpdateProfileActivity.UPDATE_PROFILE_REQUEST_CODE: // 昵称、个性宣言修改
                 // 11001 is the result code used for a successful edit. The new text is read back
                 // from the application's user info, not from the intent, so the editing screen
                 // must update that first.
-                if (resultCode == 11001 && data != null) {
+                if (resultCode == UpdateProfileActivity.UPDATE_PROFILE_RESULT_CODE && data != null) {
                     int type = data.getIntExtra("item_type", 0);
                     switch (type) {
                         case 1000:
