@@ -32,6 +32,7 @@ import com.fenrara.entityno.MarriageEntity;
 import com.fenrara.entityno.ProfessionEntity;
 import com.fenrara.entityno.TalkImageUrlEntity;
 import com.fenrara.entityno.UserInfo;
+import com.fenrara.lib.UpdateUserType;
 import com.fenrara.listener.RegionListClick;
 import com.fenrara.listener.ResponseListener;
 import com.fenrara.listener.SingleListClick;
@@ -303,7 +304,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(this, UpdateProfileActivity.class);
                 // item_type tells UpdateProfileActivity which field to edit (1000 nickname, 1002
                 // statement) and comes back in the result so the matching text can be refreshed.
-                intent.putExtra("item_type", 1000);
+                intent.putExtra("item_type", UpdateUserType.ITEM_NIKENAME);
                 startActivityForResult(intent, UpdateProfileActivity.UPDATE_PROFILE_REQUEST_CODE);
                 break;
             case R.id.ll_fenrara_id: // 求婚ID
@@ -370,7 +371,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.ll_statement: // 个性宣言
                 Intent statementIntent = new Intent(this, UpdateProfileActivity.class);
-                statementIntent.putExtra("item_type", 1002);
+                statementIntent.putExtra("item_type", UpdateUserType.ITEM_STATEMENT);
                 startActivityForResult(statementIntent, UpdateProfileActivity.UPDATE_PROFILE_REQUEST_CODE);
                 break;
         }
@@ -504,10 +505,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 if (resultCode == UpdateProfileActivity.UPDATE_PROFILE_RESULT_CODE && data != null) {
                     int type = data.getIntExtra("item_type", 0);
                     switch (type) {
-                        case 1000:
+                        case UpdateUserType.ITEM_NIKENAME:
                             txt_nickname.setText(FenraRaApplication.getUserInfo().getUsername());
                             break;
-                        case 1002:
+                        case UpdateUserType.ITEM_STATEMENT:
                             txt_statement.setText(FenraRaApplication.getUserInfo().getStatement());
                             break;
                         default:

@@ -24,6 +24,7 @@ import com.fenrara.entityno.TalkCommnetEntity;
 import com.fenrara.entityno.TalkEntity;
 import com.fenrara.entityno.TalkPraiseEntity;
 import com.fenrara.entityno.UserInfo;
+import com.fenrara.lib.UpdateUserType;
 import com.fenrara.listener.ResponseListener;
 import com.fenrara.logic.ProfileLogic;
 import com.fenrara.utils.CommonMethod;
@@ -89,7 +90,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 				// 1000 edits the nickname and 1002 edits the statement, and only the matching row
 				// is shown. Any other type leaves both rows as the layout defines them.
 				switch (itemType) {
-				case 1000:
+				case UpdateUserType.ITEM_NIKENAME:
 						ll_nickname.setVisibility(View.VISIBLE);
 						ll_statement.setVisibility(View.GONE);
 						// Nicknames are capped at 10 characters as typed. Text set in code is
@@ -104,7 +105,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 						et_nickname_content.setSelection(
 						et_nickname_content.getText().length());
 						break;
-				case 1002:
+				case UpdateUserType.ITEM_STATEMENT:
 						ll_nickname.setVisibility(View.GONE);
 						ll_statement.setVisibility(View.VISIBLE);
 						// The statement is capped at 300 characters.
@@ -124,9 +125,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 		private void save() {
 				// 获取要更新的值
 				String itemValue = null; 	
-				if (1000 == itemType) {
+				if (UpdateUserType.ITEM_NIKENAME == itemType) {
 						itemValue = et_nickname_content.getText().toString();
-				} else if (1002 == itemType) {
+				} else if (UpdateUserType.ITEM_STATEMENT == itemType) {
 						itemValue = et_statement_content.getText().toString();
 				}
 					// A value that is blank after trimming is rejected, but a non-blank value is
@@ -137,7 +138,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 				try {
 						showLoading("保存中");
 						switch (itemType) {
-						case 1000:
+						case UpdateUserType.ITEM_NIKENAME:
 								// An unchanged nickname closes the screen without a request, and
 								// the loading shown just above is left to the finishing activity.
 								if (FenraRaApplication.getUserInfo().getUsername().equals(itemValue)) {
@@ -190,7 +191,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 																										praisedb.update(map, "user_id", user.getUser_id());
 																										dismissLoading();
 																										Intent intent = new Intent();
-																										intent.putExtra(ITEM_TYPE, 1000);
+																										intent.putExtra(ITEM_TYPE, UpdateUserType.ITEM_NIKENAME);
 																										// The caller gets the edited item type back in
 																										// ITEM_TYPE, so one result code serves both nickname
 																										// and statement edits.
@@ -223,7 +224,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 																		}), this);
 								}
 								break;
-						case 1002:
+						case UpdateUserType.ITEM_STATEMENT:
 								// An unchanged statement is compared with the cached user's
 								// statement, and the screen closes without a request.
 								if (FenraRaApplication.getUserInfo().getStatement().equals(itemValue)) {
@@ -254,7 +255,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 																											CommonMethod.loginSuccess(user);
 																											dismissLoading();
 																											Intent intent = new Intent();
-																											intent.putExtra(ITEM_TYPE, 1002);
+																											intent.putExtra(ITEM_TYPE, UpdateUserType.ITEM_STATEMENT);
 																											setResult(UPDATE_PROFILE_RESULT_CODE, intent);
 																											finish();
 																										}
