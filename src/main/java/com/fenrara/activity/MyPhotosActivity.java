@@ -1,6 +1,7 @@
 package com.fenrara.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -316,7 +317,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 
 	private void initAdapter(boolean needAddBottom) {
 		listView.setAdapter(adapter);
-		ColorDrawable colorDrawable = new ColorDrawable(-1);
+		ColorDrawable colorDrawable = new ColorDrawable(Color.WHITE);
 		listView.setSelector(colorDrawable);
 	}
 

@@ -1021,7 +1021,7 @@ public class OtherProfileActivity extends BaseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Add your menu entries here
 
-		MenuItem addItem = menu.add(0, 0, 0, null);
+		MenuItem addItem = menu.add(0, SHARE, 0, null);
 		addItem.setTitle("推荐");
 		// setShowAsAction is only called on ICE_CREAM_SANDWICH and later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

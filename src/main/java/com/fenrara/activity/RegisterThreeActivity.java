@@ -44,8 +44,7 @@ public class RegisterThreeActivity extends BaseActivity implements View.OnClickL
 	private TextView tv_male;
 	private TextView tv_female;
 	/**
-	 * Gender codes as saved under "gender"; onClick assigns the same literals "1" and "0"
-	 * directly.
+	 * Gender codes as saved under "gender".
 	 */
 	public static final String MALE = "1";
 	public static final String FEMALE = "0";
@@ -152,7 +151,7 @@ public class RegisterThreeActivity extends BaseActivity implements View.OnClickL
 					},tv_hometown.getText().toString().split( " "));
 			break;
 		case R.id.tv_male:
-			gender = "1";
+			gender = MALE;
 			tv_male.setBackgroundResource(R.drawable.cb_gender_selected);
 			tv_female.setBackgroundResource(R.drawable.cb_gender_unselected);
 			tv_male.setTextColor(Color.parseColor("#ffffff"));			
@@ -160,7 +159,7 @@ public class RegisterThreeActivity extends BaseActivity implements View.OnClickL
 
 			break;
 		case R.id.tv_female:
-			gender = "0";
+			gender = FEMALE;
 			tv_female.setBackgroundResource(R.drawable.cb_gender_selected);			
 			tv_male.setBackgroundResource(R.drawable.cb_gender_unselected);
 			tv_female.setTextColor(Color.parseColor("#ffffff"));			

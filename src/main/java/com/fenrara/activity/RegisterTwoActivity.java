@@ -20,6 +20,7 @@ import cn.smssdk.SMSSDK;
 import com.fenrara.BaseActivity;
 import com.fenrara.FenraRaApplication;
 import com.fenrara.R;
+import com.fenrara.logic.SMSSDKLogic;
 import com.fenrara.utils.CommonMethod;
 import com.fenrara.utils.T;
 
@@ -81,7 +82,7 @@ public class RegisterTwoActivity extends BaseActivity implements
 			// Restarts the lockout before asking for a new code; the old timer is replaced but not
 			// cancelled.
 			countDown();
-			SMSSDK.getVerificationCode("86", FenraRaApplication
+			SMSSDK.getVerificationCode(SMSSDKLogic.CHINA_COUNTRY_CODE, FenraRaApplication
 					.getPreferencesUtils().getString("mobile"));
 			break;
 		default:
@@ -149,7 +150,7 @@ public class RegisterTwoActivity extends BaseActivity implements
 			return;
 		} else {
 			String string = FenraRaApplication.getPreferencesUtils().getString("mobile");
-			SMSSDK.submitVerificationCode("86", string, verification_code);
+			SMSSDK.submitVerificationCode(SMSSDKLogic.CHINA_COUNTRY_CODE, string, verification_code);
 		}
 
 	}
