@@ -204,7 +204,7 @@ public class AbandonedActivity extends BaseActivity{
 			if(t!=null && t.size()>0){
 				adapter.addData(t);
 				page++;
-				if(t.size()<10){
+				if(t.size()<RequestLogic.PAGE_SIZE){
 					pullListView.noMoreData();
 				}else{
 					pullListView.haveMoreData();

@@ -60,7 +60,7 @@ public class BeAbandonedActivity extends BaseActivity implements View.OnClickLis
                 page++;
                 // A page shorter than 10 rows is taken as the last one; for example, 7 rows hides
                 // load-more. A full page of 10 leaves it open.
-                if (t.size() < 10) {
+                if (t.size() < RequestLogic.PAGE_SIZE) {
                     pullListView.noMoreData();
                 } else {
                     pullListView.haveMoreData();

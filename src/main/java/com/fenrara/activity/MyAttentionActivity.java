@@ -100,7 +100,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 					page++;
 					// A batch shorter than 10 is taken as the last page. For example, 10 rows
 					// leave the footer active, while 7 rows end the paging.
-					if (followEntities.size() < 10) {
+					if (followEntities.size() < MyAttentionLogic.PAGE_SIZE) {
 						pullListView.noMoreData();
 					} else {
 						pullListView.haveMoreData();

@@ -116,7 +116,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 
 						adapter.addData(talks);
 						page++;
-						if (talks.size() < 10) {
+						if (talks.size() < TalkLogic.PAGE_SIZE) {
 							pullListView.noMoreData();
 						} else {
 							pullListView.haveMoreData();
