@@ -91,7 +91,7 @@ public class ChoiceProfessionActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			ProfessionEntity professionEntity = (ProfessionEntity) professionList
+			ProfessionEntity professionEntity = professionList
 					.get(position);
 			Holder holder;
 			// Rows are inflated once and reused through the Holder tag, so the icon and name are

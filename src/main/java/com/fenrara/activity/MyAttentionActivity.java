@@ -198,7 +198,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 	private void initView() {
 		tv_no_data = (TextView)findViewById(R.id.tv_no_data);
 		pullListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 
 		ll_loading = (LinearLayout) findViewById(R.id.ll_loading);
 

@@ -220,7 +220,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 	private void initView() {
 		tv_no_data = (TextView) findViewById(R.id.tv_no_data);
 		pullListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 		// The adapter is created here rather than in initData because it needs the list view.
 		adapter = new MyPhotosAdapter(this, listView);
 		ll_loading = (LinearLayout) findViewById(R.id.ll_loading);

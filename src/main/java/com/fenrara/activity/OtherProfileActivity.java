@@ -143,7 +143,7 @@ public class OtherProfileActivity extends BaseActivity implements
 				// showing an empty profile.
 				throw new NullPointerException("必须传该对象，至少有个user_id");
 			}
-			mOtherProfileObj = (OtherProfileObj) ParcelableUtils.unmarshall(OtherProfileObj.CREATOR, byteArray);
+			mOtherProfileObj = ParcelableUtils.unmarshall(OtherProfileObj.CREATOR, byteArray);
 			user_id = mOtherProfileObj.getUser_id();
 			avatar = mOtherProfileObj.getAvatar();
 			user_name = mOtherProfileObj.getUsername();
@@ -669,7 +669,7 @@ public class OtherProfileActivity extends BaseActivity implements
 												public void run() {
 													dismissLoading();
 													
-													ResultStatus resultStatus = (ResultStatus) new Gson().fromJson(result, ResultStatus.class);
+													ResultStatus resultStatus = new Gson().fromJson(result, ResultStatus.class);
 													if (resultStatus.getStatus() == 1) {
 														T.s(R.string.delete_success);
 														handleDeleteFridendDB();
