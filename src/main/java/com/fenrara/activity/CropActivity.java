@@ -488,8 +488,7 @@ public class CropActivity extends BaseActivity implements
 		View view = this.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
-		return b1;
+		return view.getDrawingCache();
 	}
 
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -270,9 +269,8 @@ public class HomeActivity extends BaseListSample implements ActionBar.TabListene
 		if (REGISTER_TAG.equals(from_tag)) {
 			String avatarNativeUri = FenraRaApplication.getPreferencesUtils().getString("avatar");
 			if (avatarNativeUri != null && !avatarNativeUri.equals("")) {
-				Bitmap decodeSampledBitmapFromFile = ImageUtils.decodeSampledBitmapFromFile(
-						avatarNativeUri);
-				iv_avatar.setImageBitmap(decodeSampledBitmapFromFile);
+				iv_avatar.setImageBitmap(ImageUtils.decodeSampledBitmapFromFile(
+						avatarNativeUri));
 			}
 		} else {
 			if (FenraRaApplication.getUserInfo() != null) {
@@ -875,9 +873,8 @@ public class HomeActivity extends BaseListSample implements ActionBar.TabListene
 	 */
 	public void showTalkDot(int num) {
 		if (mAdapter != null) {
-			Class<DiscoveryFragment> c = DiscoveryFragment.class;
 			Fragment fragment = mAdapter.getFragment(2);
-			if (c.isInstance(fragment)) {
+			if (DiscoveryFragment.class.isInstance(fragment)) {
 				DiscoveryFragment f = (DiscoveryFragment) fragment;
 				f.showTalkDot(num);
 			}
