@@ -44,7 +44,7 @@ public class BigPicActivity extends BaseActivity {
 	private void initView() {
 
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		clearAmbient();
+		hidePageIndex();
 		// url_list comes straight from the extras and is null if URL_LIST was not supplied.
 		BigPicListAdapter adapter = new BigPicListAdapter(this, url_list, isLocal);
 		viewPager.setAdapter(adapter);
@@ -52,7 +52,7 @@ public class BigPicActivity extends BaseActivity {
 		viewPager.setCurrentItem(position);
 	}
 
-	private void clearAmbient() {
+	private void hidePageIndex() {
 		// Hides the page-index view, so no image counter is shown.
 		findViewById(R.id.view_pager_index).setVisibility(View.GONE);
 

@@ -200,13 +200,13 @@ public class OtherProfileActivity extends BaseActivity implements
 		}
 		if (!TextUtils.isEmpty(opo.getGender())) {
 			iv_gender.setVisibility(View.VISIBLE);
-			int i;
+			int genderIcon;
 			if ("1".equals(opo.getGender())) {
-				i = R.drawable.profile_gender_male;
+				genderIcon = R.drawable.profile_gender_male;
 			} else {
-				i = R.drawable.profile_gender_female;
+				genderIcon = R.drawable.profile_gender_female;
 			}
-			iv_gender.setImageResource(i);
+			iv_gender.setImageResource(genderIcon);
 		}
 		if (TextUtils.isEmpty(opo.getCity_code())
 				|| "0".equals(opo.getCity_code())) {

@@ -149,8 +149,8 @@ public class RegisterTwoActivity extends BaseActivity implements
 			T.s("请输入验证码");
 			return;
 		} else {
-			String string = FenraRaApplication.getPreferencesUtils().getString("mobile");
-			SMSSDK.submitVerificationCode(SMSSDKLogic.CHINA_COUNTRY_CODE, string, verification_code);
+			String mobile = FenraRaApplication.getPreferencesUtils().getString("mobile");
+			SMSSDK.submitVerificationCode(SMSSDKLogic.CHINA_COUNTRY_CODE, mobile, verification_code);
 		}
 
 	}

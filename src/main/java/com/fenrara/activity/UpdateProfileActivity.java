@@ -297,11 +297,11 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 		public boolean onCreateOptionsMenu(Menu menu) {
 				// The save action uses SAVE_INFO as its item id, and onOptionsItemSelected routes
 				// that id to save().
-				MenuItem add = menu.add(0, SAVE_INFO, 0, null);
-				add.setTitle("保存");
+				MenuItem saveItem = menu.add(0, SAVE_INFO, 0, null);
+				saveItem.setTitle("保存");
 				// Showing the action always in the bar is only requested on API 14 and above.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-						add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+						saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				}
 				return true;
 		}
