@@ -3,7 +3,6 @@ package com.fenrara.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,9 +53,9 @@ public class ChoiceProfessionActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				// The chosen entity is returned as a Parcelable, so the cast requires
-				// ProfessionEntity to implement it.
-				intent.putExtra(EXTRA_DATA, (Parcelable) professionList.get(position));
+				// The chosen entity is returned as a Parcelable, which ProfessionEntity
+				// implements.
+				intent.putExtra(EXTRA_DATA, professionList.get(position));
 				// The free-text job is returned with every selection and may be empty when nothing
 				// was typed.
 				intent.putExtra(EXTRA_JOB, et_job.getText().toString());
