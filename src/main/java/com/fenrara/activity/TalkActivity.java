@@ -382,9 +382,9 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                 talkDetail.putExtra("talk_detail_info", ParcelableUtils.marshall(adapter.mList.get(position)));
                 talkDetail.putExtra("position", position);
                 talkDetail.putExtra("talk_id", adapter.mList.get(position).talk_id);
-                // Request code 12345 is matched in onActivityResult, where result codes 12346,
-                // 12347 and 12348 mean delete, like and comment.
-                startActivityForResult(talkDetail, 12345);
+                // The request code is matched in onActivityResult, where the detail screen's result
+                // codes mean delete, like and comment.
+                startActivityForResult(talkDetail, TalkDetailActivity.DETAIL_REQUEST_CODE);
             }
         });
         // 下拉从新加载
@@ -987,8 +987,8 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                     addNewlTalk(imageItemList, content, location);
                 }
                 break;
-            case 12345: // 说说详情返回
-                if(resultCode == 12347) // 添加点赞
+            case TalkDetailActivity.DETAIL_REQUEST_CODE: // 说说详情返回
+                if(resultCode == TalkDetailActivity.TALK_DETAIL_LIKE_RESULT_CODE) // 添加点赞
                 {
                     if(data != null)
                     {
@@ -1007,7 +1007,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                         adapter.notifyDataSetChanged();
                     }
                 }
-                else if(resultCode == 12348)// 添加评论
+                else if(resultCode == TalkDetailActivity.TALK_DETAIL_COMMENT_RESULT_CODE)// 添加评论
                 {
                     if(data != null)
                     {
@@ -1033,7 +1033,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                         adapter.notifyDataSetChanged();
                     }
                 }
-                else if(resultCode == 12346)// 删除动态
+                else if(resultCode == TalkDetailActivity.TALK_DETAIL_DELETE_RESULT_CODE)// 删除动态
                 {
                     if(data != null)
                     {
