@@ -851,7 +851,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                         // A page holds 10 rows, matching the database page size; a short page such
                         // as 7 rows means the server has nothing further, so the footer switches
                         // to the no-more-data state.
-                        if(talks.size() < 10)
+                        if(talks.size() < TalkLogic.PAGE_SIZE)
                         {
                             pullListView.noMoreData(); // 没有更多数据了
                         }

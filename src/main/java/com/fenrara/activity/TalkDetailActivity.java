@@ -1242,7 +1242,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 					page = page + start;
 					// A page with fewer than 10 comments is taken as the last one, so the footer
 					// and further loading are switched off.
-					if (talkSeek.getComments().size() < 10) {
+					if (talkSeek.getComments().size() < TalkLogic.PAGE_SIZE) {
 						pullListView.notNeedFooterAndRefresh();
 					}
 				} else {

@@ -79,7 +79,7 @@ public class TalkPraiseListActivity extends BaseActivity implements View.OnClick
 					adapter.addData(praiseSeek.getPraises());
 					page++;
 					
-					if(praiseSeek.getPraises().size()<10){
+					if(praiseSeek.getPraises().size()<TalkLogic.PAGE_SIZE){
 						
 						pullListView.noMoreData();
 					}else{

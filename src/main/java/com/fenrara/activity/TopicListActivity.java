@@ -189,7 +189,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				if(topicSeek!=null&&topicSeek.getTopics()!=null&&topicSeek.getTopics().size()>0) {
 					adapter.addData(topicSeek.getTopics());
 					page++;
-					if(topicSeek.getTopics().size()<10){
+					if(topicSeek.getTopics().size()<TopicLogic.PAGE_SIZE){
 						//没有更多数据
 						pullListView.noMoreData();
 					}else{
