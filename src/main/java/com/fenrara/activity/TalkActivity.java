@@ -932,7 +932,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
     {
         MenuItem addItem = menu.add(MENU_ADD, MENU_ADD, Menu.NONE, null);
         addItem.setTitle("发动态");
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }

@@ -168,7 +168,7 @@ public class TopicDetailActivity extends BaseActivity
 	{
 		MenuItem item = menu.add(0, MORE_MENU, 0, null);
 		item.setTitle("更多");
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
