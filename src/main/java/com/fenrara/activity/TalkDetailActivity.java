@@ -1238,8 +1238,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 				}
 				if (talkSeek != null && talkSeek.getComments().size() > 0) {
 					talkCommentAdapter.addData(talkSeek.getComments());
-					int start = 1;
-					page = page + start;
+					page = page + 1;
 					// A page with fewer than 10 comments is taken as the last one, so the footer
 					// and further loading are switched off.
 					if (talkSeek.getComments().size() < TalkLogic.PAGE_SIZE) {
@@ -1312,8 +1311,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 							tv_talk_like_num.setTextColor(Color.parseColor("#ef4836"));
 							tv_talk_like_num.setText("已赞");
 							ResultStatus resultStatus = new Gson().fromJson(result, ResultStatus.class);
-							int start = 1;
-							likeNum = likeNum + start;
+							likeNum = likeNum + 1;
 							talkLikeAdapter.notifyDataSetChanged();
 							TalkPraiseEntity talkLikeEntity = new TalkPraiseEntity();
 							talkLikeEntity.praise_id = resultStatus.getPraise_id();
@@ -1323,13 +1321,12 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 							talkLikeEntity.username = FenraRaApplication.getUserInfo().getUsername();
 							talkLikeAdapter.praiseEntities.add(talkLikeEntity);
 							talkLikeAdapter.notifyDataSetChanged();
-							talkEntity.praise_count = talkEntity.praise_count + start;
+							talkEntity.praise_count = talkEntity.praise_count + 1;
 							talkEntity.is_praised = true;
 							// The count reported back is the stored preference value plus 1, not
 							// talkEntity.praise_count.
 							int talk_like_count = preferencesUtils.getInt("talk_like_count");
-							int talk_comment_count = preferencesUtils.getInt("talk_comment_count");
-							talk_like_count = talk_like_count + start;
+							talk_like_count = talk_like_count + 1;
 							if (talk_like_count > 0) {
 								ll_talk_like_list.setVisibility(View.VISIBLE);
 							} else {
@@ -1436,9 +1433,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 							if (talkEntity != null) FenraRaApplication.getPreferencesUtils().remove("talk_comment_content_draft_key" + talkEntity.user_id);
 							CommonMethod.closeKeyboard(TalkDetailActivity.this);
 							int talk_comment_count = preferencesUtils.getInt("talk_comment_count");
-							int talk_like_count = preferencesUtils.getInt("talk_like_count");
-							int start = 1;
-							talk_comment_count = talk_comment_count + start;
+							talk_comment_count = talk_comment_count + 1;
 							tv_talk_comment_all_num.setText("评论 " + talk_comment_count);
 							preferencesUtils.remove("talk_comment_count");
 							preferencesUtils.save("talk_comment_count", talk_comment_count);
@@ -1835,8 +1830,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 				// 1. 初始化微博的分享消息
 				WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 				TextObject textObject = new TextObject();
-				String mUrl = text + url;
-				textObject.text = mUrl;
+				textObject.text = text + url;
 				weiboMessage.textObject = textObject;
 				ImageObject imageObject = new ImageObject();
 				try {
