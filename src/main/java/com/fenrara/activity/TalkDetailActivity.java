@@ -338,7 +338,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 		isShowCommentInputView = intent.getBooleanExtra(IS_SHOW_COMMENT_VIEW, false);
 		byte[] talkDetailInfo = intent.getByteArrayExtra(TALK_DETAIL_INFO);
 		if (talkDetailInfo != null) {
-			talkEntity = (TalkEntity) ParcelableUtils.unmarshall(TalkEntity.CREATOR, talkDetailInfo);
+			talkEntity = ParcelableUtils.unmarshall(TalkEntity.CREATOR, talkDetailInfo);
 			likeNum = talkEntity.praise_count;
 			commentNum = talkEntity.comment_count;
 			talk_id = talkEntity.talk_id;
