@@ -386,13 +386,13 @@ public class TopicDetailActivity extends BaseActivity
 					return;
 				}
 				final Bundle params = new Bundle();
-				ArrayList<String> string = new ArrayList<String>();
-				string.add(icon);
+				ArrayList<String> imageUrls = new ArrayList<String>();
+				imageUrls.add(icon);
 				params.putInt("req_type", 1);
 				params.putString("title", shareTitle);
 				params.putString("summary", shareText);
 				params.putString("targetUrl", shareUrl);
-				params.putStringArrayList("imageUrl", string);
+				params.putStringArrayList("imageUrl", imageUrls);
 				doShareToQzone(params);
 			}
 		}, new View.OnClickListener() {
