@@ -252,20 +252,20 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onGlobalLayout() {
 				if (topStart == 0)
-					topStart = getPanelHeight();
-				int i = getPanelHeight();
+					topStart = getInputTop();
+				int top = getInputTop();
 				// The softBoardHeight < 100 guard keeps the first usable reading and ignores later
-				// layouts. The i > 0 check skips layouts where the input is not placed on screen.
-				if (topStart > 0 && softBoardHeight < 100 && i > 0)
-					softBoardHeight = topStart - i;
+				// layouts. The top > 0 check skips layouts where the input is not placed on screen.
+				if (topStart > 0 && softBoardHeight < 100 && top > 0)
+					softBoardHeight = topStart - top;
 			}
 		});
 	}
 
 	/**
-	 * Returns the input field's y position in window coordinates, not its height.
+	 * Returns the input field's y position in window coordinates.
 	 */
-	private int getPanelHeight() {
+	private int getInputTop() {
 		int loc_int[] = new int[2];
 		et_talk_detail_content.getLocationInWindow(loc_int);
 		return loc_int[1];
