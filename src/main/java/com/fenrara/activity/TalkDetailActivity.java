@@ -541,7 +541,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 					if (talkEntity != null) {// 保存赞的逻辑
 						hideCommentInputView();// 如果点赞按钮，关闭输入框
 						MobclickAgent.onEvent(TalkDetailActivity.this, "Talk_Detail_Like_Button");
-						tv_talk_like_more.setText(new StringBuilder().append(talkEntity.praise_count + 1).append("人赞过").toString());// 赞了以后添加一个赞
+						tv_talk_like_more.setText((talkEntity.praise_count + 1) + "人赞过");// 赞了以后添加一个赞
 						ll_talk_like_list.setVisibility(View.VISIBLE);// 显示赞的头像列表
 						tv_talk_like_num.setTextColor(Color.parseColor("#ef4836"));
 						tv_talk_like_num.setText("已赞");
@@ -563,7 +563,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 					if (talkEntity != null) {// 保存赞的逻辑
 						hideCommentInputView();// 如果点赞按钮，关闭输入框
 						MobclickAgent.onEvent(TalkDetailActivity.this, "Talk_Detail_Like_Button");
-						tv_talk_like_more.setText(new StringBuilder().append(talkEntity.praise_count + 1).append("人赞过").toString());// 赞了以后添加一个赞
+						tv_talk_like_more.setText((talkEntity.praise_count + 1) + "人赞过");// 赞了以后添加一个赞
 						ll_talk_like_list.setVisibility(View.VISIBLE);// 显示赞的头像列表
 						tv_talk_like_num.setTextColor(Color.parseColor("#ef4836"));
 						tv_talk_like_num.setText("已赞");
@@ -812,7 +812,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 			if (talkEntity.praises != null && talkEntity.praises.size() > 0) {
 				ll_talk_like_list.setVisibility(View.VISIBLE);
 				tv_talk_like_more.setVisibility(View.VISIBLE);
-				tv_talk_like_more.setText(new StringBuilder().append(talkEntity.praise_count).append("人赞过").toString());
+				tv_talk_like_more.setText(talkEntity.praise_count + "人赞过");
 			} else {
 				ll_talk_like_list.setVisibility(View.GONE);
 			}
