@@ -382,9 +382,9 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                 talkDetail.putExtra("talk_detail_info", ParcelableUtils.marshall(adapter.mList.get(position)));
                 talkDetail.putExtra("position", position);
                 talkDetail.putExtra("talk_id", adapter.mList.get(position).talk_id);
-                // Request code 12345 is matched in onActivityResult, where result codes 12346,
-                // 12347 and 12348 mean delete, like and comment.
-                startActivityForResult(talkDetail, 12345);
+                // The request code is matched in onActivityResult, where the detail screen's result
+                // codes mean delete, like and comment.
+                startActivityForResult(talkDetail, TalkDetailActivity.DETAIL_REQUEST_CODE);
             }
         });
         // 下拉从新加载
@@ -851,7 +851,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                         // A page holds 10 rows, matching the database page size; a short page such
                         // as 7 rows means the server has nothing further, so the footer switches
                         // to the no-more-data state.
-                        if(talks.size() < 10)
+                        if(talks.size() < TalkLogic.PAGE_SIZE)
                         {
                             pullListView.noMoreData(); // 没有更多数据了
                         }
@@ -932,7 +932,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
     {
         MenuItem addItem = menu.add(MENU_ADD, MENU_ADD, Menu.NONE, null);
         addItem.setTitle("发动态");
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -987,8 +987,8 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                     addNewlTalk(imageItemList, content, location);
                 }
                 break;
-            case 12345: // 说说详情返回
-                if(resultCode == 12347) // 添加点赞
+            case TalkDetailActivity.DETAIL_REQUEST_CODE: // 说说详情返回
+                if(resultCode == TalkDetailActivity.TALK_DETAIL_LIKE_RESULT_CODE) // 添加点赞
                 {
                     if(data != null)
                     {
@@ -1007,7 +1007,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                         adapter.notifyDataSetChanged();
                     }
                 }
-                else if(resultCode == 12348)// 添加评论
+                else if(resultCode == TalkDetailActivity.TALK_DETAIL_COMMENT_RESULT_CODE)// 添加评论
                 {
                     if(data != null)
                     {
@@ -1033,7 +1033,7 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                         adapter.notifyDataSetChanged();
                     }
                 }
-                else if(resultCode == 12346)// 删除动态
+                else if(resultCode == TalkDetailActivity.TALK_DETAIL_DELETE_RESULT_CODE)// 删除动态
                 {
                     if(data != null)
                     {

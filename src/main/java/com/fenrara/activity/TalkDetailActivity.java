@@ -252,20 +252,20 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onGlobalLayout() {
 				if (topStart == 0)
-					topStart = getPanelHeight();
-				int i = getPanelHeight();
+					topStart = getInputTop();
+				int top = getInputTop();
 				// The softBoardHeight < 100 guard keeps the first usable reading and ignores later
-				// layouts. The i > 0 check skips layouts where the input is not placed on screen.
-				if (topStart > 0 && softBoardHeight < 100 && i > 0)
-					softBoardHeight = topStart - i;
+				// layouts. The top > 0 check skips layouts where the input is not placed on screen.
+				if (topStart > 0 && softBoardHeight < 100 && top > 0)
+					softBoardHeight = topStart - top;
 			}
 		});
 	}
 
 	/**
-	 * Returns the input field's y position in window coordinates, not its height.
+	 * Returns the input field's y position in window coordinates.
 	 */
-	private int getPanelHeight() {
+	private int getInputTop() {
 		int loc_int[] = new int[2];
 		et_talk_detail_content.getLocationInWindow(loc_int);
 		return loc_int[1];
@@ -338,7 +338,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 		isShowCommentInputView = intent.getBooleanExtra(IS_SHOW_COMMENT_VIEW, false);
 		byte[] talkDetailInfo = intent.getByteArrayExtra(TALK_DETAIL_INFO);
 		if (talkDetailInfo != null) {
-			talkEntity = (TalkEntity) ParcelableUtils.unmarshall(TalkEntity.CREATOR, talkDetailInfo);
+			talkEntity = ParcelableUtils.unmarshall(TalkEntity.CREATOR, talkDetailInfo);
 			likeNum = talkEntity.praise_count;
 			commentNum = talkEntity.comment_count;
 			talk_id = talkEntity.talk_id;
@@ -541,7 +541,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 					if (talkEntity != null) {// 保存赞的逻辑
 						hideCommentInputView();// 如果点赞按钮，关闭输入框
 						MobclickAgent.onEvent(TalkDetailActivity.this, "Talk_Detail_Like_Button");
-						tv_talk_like_more.setText(new StringBuilder().append(talkEntity.praise_count + 1).append("人赞过").toString());// 赞了以后添加一个赞
+						tv_talk_like_more.setText((talkEntity.praise_count + 1) + "人赞过");// 赞了以后添加一个赞
 						ll_talk_like_list.setVisibility(View.VISIBLE);// 显示赞的头像列表
 						tv_talk_like_num.setTextColor(Color.parseColor("#ef4836"));
 						tv_talk_like_num.setText("已赞");
@@ -563,7 +563,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 					if (talkEntity != null) {// 保存赞的逻辑
 						hideCommentInputView();// 如果点赞按钮，关闭输入框
 						MobclickAgent.onEvent(TalkDetailActivity.this, "Talk_Detail_Like_Button");
-						tv_talk_like_more.setText(new StringBuilder().append(talkEntity.praise_count + 1).append("人赞过").toString());// 赞了以后添加一个赞
+						tv_talk_like_more.setText((talkEntity.praise_count + 1) + "人赞过");// 赞了以后添加一个赞
 						ll_talk_like_list.setVisibility(View.VISIBLE);// 显示赞的头像列表
 						tv_talk_like_num.setTextColor(Color.parseColor("#ef4836"));
 						tv_talk_like_num.setText("已赞");
@@ -812,7 +812,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 			if (talkEntity.praises != null && talkEntity.praises.size() > 0) {
 				ll_talk_like_list.setVisibility(View.VISIBLE);
 				tv_talk_like_more.setVisibility(View.VISIBLE);
-				tv_talk_like_more.setText(new StringBuilder().append(talkEntity.praise_count).append("人赞过").toString());
+				tv_talk_like_more.setText(talkEntity.praise_count + "人赞过");
 			} else {
 				ll_talk_like_list.setVisibility(View.GONE);
 			}
@@ -1238,11 +1238,10 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 				}
 				if (talkSeek != null && talkSeek.getComments().size() > 0) {
 					talkCommentAdapter.addData(talkSeek.getComments());
-					int start = 1;
-					page = page + start;
+					page = page + 1;
 					// A page with fewer than 10 comments is taken as the last one, so the footer
 					// and further loading are switched off.
-					if (talkSeek.getComments().size() < 10) {
+					if (talkSeek.getComments().size() < TalkLogic.PAGE_SIZE) {
 						pullListView.notNeedFooterAndRefresh();
 					}
 				} else {
@@ -1312,8 +1311,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 							tv_talk_like_num.setTextColor(Color.parseColor("#ef4836"));
 							tv_talk_like_num.setText("已赞");
 							ResultStatus resultStatus = new Gson().fromJson(result, ResultStatus.class);
-							int start = 1;
-							likeNum = likeNum + start;
+							likeNum = likeNum + 1;
 							talkLikeAdapter.notifyDataSetChanged();
 							TalkPraiseEntity talkLikeEntity = new TalkPraiseEntity();
 							talkLikeEntity.praise_id = resultStatus.getPraise_id();
@@ -1323,13 +1321,12 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 							talkLikeEntity.username = FenraRaApplication.getUserInfo().getUsername();
 							talkLikeAdapter.praiseEntities.add(talkLikeEntity);
 							talkLikeAdapter.notifyDataSetChanged();
-							talkEntity.praise_count = talkEntity.praise_count + start;
+							talkEntity.praise_count = talkEntity.praise_count + 1;
 							talkEntity.is_praised = true;
 							// The count reported back is the stored preference value plus 1, not
 							// talkEntity.praise_count.
 							int talk_like_count = preferencesUtils.getInt("talk_like_count");
-							int talk_comment_count = preferencesUtils.getInt("talk_comment_count");
-							talk_like_count = talk_like_count + start;
+							talk_like_count = talk_like_count + 1;
 							if (talk_like_count > 0) {
 								ll_talk_like_list.setVisibility(View.VISIBLE);
 							} else {
@@ -1436,9 +1433,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 							if (talkEntity != null) FenraRaApplication.getPreferencesUtils().remove("talk_comment_content_draft_key" + talkEntity.user_id);
 							CommonMethod.closeKeyboard(TalkDetailActivity.this);
 							int talk_comment_count = preferencesUtils.getInt("talk_comment_count");
-							int talk_like_count = preferencesUtils.getInt("talk_like_count");
-							int start = 1;
-							talk_comment_count = talk_comment_count + start;
+							talk_comment_count = talk_comment_count + 1;
 							tv_talk_comment_all_num.setText("评论 " + talk_comment_count);
 							preferencesUtils.remove("talk_comment_count");
 							preferencesUtils.save("talk_comment_count", talk_comment_count);
@@ -1835,8 +1830,7 @@ public class TalkDetailActivity extends BaseActivity implements OnClickListener,
 				// 1. 初始化微博的分享消息
 				WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 				TextObject textObject = new TextObject();
-				String mUrl = text + url;
-				textObject.text = mUrl;
+				textObject.text = text + url;
 				weiboMessage.textObject = textObject;
 				ImageObject imageObject = new ImageObject();
 				try {

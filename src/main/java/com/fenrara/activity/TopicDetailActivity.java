@@ -168,7 +168,7 @@ public class TopicDetailActivity extends BaseActivity
 	{
 		MenuItem item = menu.add(0, MORE_MENU, 0, null);
 		item.setTitle("更多");
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
@@ -386,13 +386,13 @@ public class TopicDetailActivity extends BaseActivity
 					return;
 				}
 				final Bundle params = new Bundle();
-				ArrayList<String> string = new ArrayList<String>();
-				string.add(icon);
+				ArrayList<String> imageUrls = new ArrayList<String>();
+				imageUrls.add(icon);
 				params.putInt("req_type", 1);
 				params.putString("title", shareTitle);
 				params.putString("summary", shareText);
 				params.putString("targetUrl", shareUrl);
-				params.putStringArrayList("imageUrl", string);
+				params.putStringArrayList("imageUrl", imageUrls);
 				doShareToQzone(params);
 			}
 		}, new View.OnClickListener() {
