@@ -46,7 +46,7 @@ public class RegionArrayAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ContryAndCityEntity cityEntity = (ContryAndCityEntity)mList.get(position);
+		ContryAndCityEntity cityEntity = mList.get(position);
 		// A new row is inflated on every call and convertView is ignored, so each row's styling is
 		// fully reapplied here.
 		View view = LayoutInflater.from(mContext).inflate(R.layout.item_simple_textview, null);
@@ -68,7 +68,7 @@ public class RegionArrayAdapter extends BaseAdapter{
 	}
 
 	public void mark(int position) {
-		ContryAndCityEntity cityEntity = (ContryAndCityEntity)mList.get(position);
+		ContryAndCityEntity cityEntity = mList.get(position);
 		// Clears the previous flag first so that no more than one entity carries "mark".
 		if(current != null)current.setExtra(null);
 		cityEntity.setExtra("mark");
@@ -81,7 +81,7 @@ public class RegionArrayAdapter extends BaseAdapter{
 	 * else asks it to redraw.
 	 */
 	public void changePos(int position) {
-		ContryAndCityEntity cityEntity = (ContryAndCityEntity)mList.get(position);
+		ContryAndCityEntity cityEntity = mList.get(position);
 		if(current != null)current.setExtra(null);
 		cityEntity.setExtra("mark");
 		current = cityEntity;

@@ -49,7 +49,7 @@ public class TalkLikeAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TalkPraiseEntity talkEntity = (TalkPraiseEntity)praiseEntities.get(position);
+		TalkPraiseEntity talkEntity = praiseEntities.get(position);
 		Holder holder = null;
 		if(convertView == null){
 			holder = new Holder();

@@ -92,7 +92,7 @@ public class TalkPraiseAdapter extends BaseAdapter {
         }
 
 
-        RoundedCornerImageView iv_header = (RoundedCornerImageView) holder.iv_header;
+        RoundedCornerImageView iv_header = holder.iv_header;
         // The default avatar goes on first so a recycled view never flashes the previous user's
         // image while the new one loads.
         iv_header.setImageResource(R.drawable.talk_head_default);

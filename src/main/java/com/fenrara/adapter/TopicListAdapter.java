@@ -75,7 +75,7 @@ public class TopicListAdapter extends BaseAdapter {
             holder.tv_topic_desc.setText("");
         }
 
-        RoundedCornerImageView iv_topic_icon = (RoundedCornerImageView) holder.iv_topic_icon;
+        RoundedCornerImageView iv_topic_icon = holder.iv_topic_icon;
         // The placeholder icon is set before the load so a recycled row does not keep the previous
         // topic's icon.
         iv_topic_icon.setImageResource(R.drawable.talk_head_default);
