@@ -188,8 +188,7 @@ public class MyPhotosAdapter extends BaseAdapter implements OnClickListener {
 						"yyyy-MM-dd H:m:s");
 				Date date = simpleDateFormat.parse(talkEntity.update_time);
 				holder.tv_talk_time
-						.setText(CommonMethod.formatDateForTalk(new StringBuilder(
-								String.valueOf(date.getTime())).toString()));
+						.setText(CommonMethod.formatDateForTalk(String.valueOf(date.getTime())));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -773,7 +772,6 @@ public class MyPhotosAdapter extends BaseAdapter implements OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		Activity context = mContext;
 		int position = Integer.parseInt(v.getTag().toString());
 		if (position < mList.size()) {
 			final TalkEntity talkEntity = mList.get(position);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrara.R;
@@ -77,12 +76,11 @@ public class MyRequestAdapter extends BaseAdapter {
         } else {
             holder.tv_time.setText("");
         }
-        ImageView natural = holder.iv_header;
         // The default avatar is set before loading, so a recycled row never briefly shows the
         // previous user's picture while the new image loads.
         holder.iv_header.setImageResource(R.drawable.talk_head_default);
         if (!TextUtils.isEmpty(entity.getAvatar())) {
-            com.fenrara.volley.RequestManager.getInstance().loadImage(entity.getAvatar(), natural);
+            com.fenrara.volley.RequestManager.getInstance().loadImage(entity.getAvatar(), holder.iv_header);
         } else {
             holder.iv_header.setImageResource(R.drawable.talk_head_default);
         }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrara.R;
@@ -92,12 +91,11 @@ public class NewRequestAdapter extends BaseAdapter {
             holder.tv_msg_info.setText("");
         }
 
-        ImageView natural = holder.iv_header;
         // The placeholder is reset first so a recycled row never shows the previous avatar while
         // the new one loads.
         holder.iv_header.setImageResource(R.drawable.talk_head_default);
         if (!TextUtils.isEmpty(entity.getAvatar())) {
-            com.fenrara.volley.RequestManager.getInstance().loadImage(entity.getAvatar(), natural);
+            com.fenrara.volley.RequestManager.getInstance().loadImage(entity.getAvatar(), holder.iv_header);
         } else {
             holder.iv_header.setImageResource(R.drawable.talk_head_default);
         }

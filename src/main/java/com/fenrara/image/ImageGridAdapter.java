@@ -114,27 +114,26 @@ public class ImageGridAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Holder holder1;
+		final Holder holder;
 		if (convertView == null) {
-			holder1 = new Holder();
+			holder = new Holder();
 			// 获取布局文件
 			convertView = View.inflate(context, R.layout.item_image_grid, null);
 
-			holder1.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
 
-			holder1.iv_selected = (ImageView) convertView
+			holder.iv_selected = (ImageView) convertView
 					.findViewById(R.id.iv_selected);
 
-			holder1.text = (TextView) convertView
+			holder.text = (TextView) convertView
 					.findViewById(R.id.item_image_grid_text);
 
-			convertView.setTag(holder1);
+			convertView.setTag(holder);
 		} else {
-			holder1 = (Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		final ImageItem item = imageItems.get(position);
 
-		final Holder holder = holder1;
 		// Tags the view with the full image path even when the thumbnail is the one displayed.
 		holder.image.setTag(item.imagePath);
 		if (!TextUtils.isEmpty(item.thumbnailPath)) {

@@ -64,11 +64,10 @@ public class FunctionButtonLogic {
 						// old
 						currentCheck.tv_function_name.setTextColor(activity.getResources().getColor(R.color.tab_text_color_normal));
 						mPageIndicator.setCurrentItem((Integer)v.getTag());
-						FunctionButton functionButton1 = (FunctionButton)v.getTag(R.integer.tag_id_1);
 						// new
-						functionButton1.tv_function_name.setTextColor(activity.getResources().getColor(R.color.app_bg));
-						functionButton1.iv_function_icon.setImageResource(icon_presseds[resid]);
-						currentCheck = functionButton1;
+						functionButton.tv_function_name.setTextColor(activity.getResources().getColor(R.color.app_bg));
+						functionButton.iv_function_icon.setImageResource(icon_presseds[resid]);
+						currentCheck = functionButton;
 					}
 				}
 			});

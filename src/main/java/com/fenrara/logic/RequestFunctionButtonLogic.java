@@ -51,10 +51,9 @@ public class RequestFunctionButtonLogic {
 						currentCheck.tv_function_name 
 							.setTextColor(activity.getResources().getColor(R.color.simple_profile_text_gray));
 						mPageIndicator.setCurrentItem((Integer) v.getTag());
-						FunctionButton functionButton1 = (FunctionButton) v.getTag(R.integer.tag_id_1);
-						functionButton1.tv_function_name
+						functionButton.tv_function_name
 							.setTextColor(activity.getResources().getColor(R.color.app_bg));
-						currentCheck = functionButton1;
+						currentCheck = functionButton;
 					}
 				}
 			});
