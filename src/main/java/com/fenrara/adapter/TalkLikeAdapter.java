@@ -49,7 +49,7 @@ public class TalkLikeAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TalkPraiseEntity talkEntity = praiseEntities.get(position);
+		TalkPraiseEntity praiseEntity = praiseEntities.get(position);
 		Holder holder = null;
 		if(convertView == null){
 			holder = new Holder();
@@ -66,9 +66,9 @@ public class TalkLikeAdapter extends BaseAdapter implements View.OnClickListener
 		holder.iv_avatar.setOnClickListener(this);
 		
 		// With no avatar URL, a reused view keeps the image from the previous row.
-		if(!TextUtils.isEmpty(talkEntity.avatar)){
+		if(!TextUtils.isEmpty(praiseEntity.avatar)){
 			ImageView iv = holder.iv_avatar;
-			RequestManager.getInstance().loadImage(talkEntity.avatar, iv);
+			RequestManager.getInstance().loadImage(praiseEntity.avatar, iv);
 		}
 		return convertView;
 	}

@@ -300,8 +300,8 @@ public class NewRequestFragment extends Fragment
 								// The other party is whichever side of the given-up pair is not
 								// the current user, since the user may be either inviter or
 								// invitee.
-								String s1=willGiveupEntity.getInviter().equals(myID)?willGiveupEntity.getInvitee():willGiveupEntity.getInviter();
-								friendLogic.deleteFriend(s1, new OnListener<String>()
+								String otherId=willGiveupEntity.getInviter().equals(myID)?willGiveupEntity.getInvitee():willGiveupEntity.getInviter();
+								friendLogic.deleteFriend(otherId, new OnListener<String>()
 								{
 
 									@Override
@@ -352,8 +352,8 @@ public class NewRequestFragment extends Fragment
 					{
 						currentEntity = (RequestEntity) v.getTag();
 						((BaseActivity) getActivity()).showLoading();
-						String s=myID.equals(currentEntity.getInviter())?currentEntity.getInvitee():currentEntity.getInviter();
-						friendLogic.acceptFriend(s, acceptListener);
+						String otherId=myID.equals(currentEntity.getInviter())?currentEntity.getInvitee():currentEntity.getInviter();
+						friendLogic.acceptFriend(otherId, acceptListener);
 					}
 				}
 			}
@@ -387,8 +387,8 @@ public class NewRequestFragment extends Fragment
 			{
 				currentEntity = (RequestEntity) v.getTag();
 				((BaseActivity) getActivity()).showLoading();
-				String s = myID.equals(currentEntity.getInviter()) ? currentEntity.getInvitee() : currentEntity.getInviter();
-				friendLogic.rejectFriend(s, rejectListener);
+				String otherId = myID.equals(currentEntity.getInviter()) ? currentEntity.getInvitee() : currentEntity.getInviter();
+				friendLogic.rejectFriend(otherId, rejectListener);
 			}
 
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener()
@@ -592,8 +592,8 @@ public class NewRequestFragment extends Fragment
 								public void onClick(View v)
 								{
 									((BaseActivity) getActivity()).showLoading();
-									String s=myID.equals(currentEntity.getInviter())?currentEntity.getInvitee():currentEntity.getInviter();
-									friendLogic.attentionFriend(s, new OnListener<String>()
+									String otherId=myID.equals(currentEntity.getInviter())?currentEntity.getInvitee():currentEntity.getInviter();
+									friendLogic.attentionFriend(otherId, new OnListener<String>()
 									{
 
 										@Override
@@ -666,8 +666,8 @@ public class NewRequestFragment extends Fragment
 	private void handleDeleteFridendDB()
 	{
 		((BaseActivity) getActivity()).showLoading();
-		String s=myID.equals(currentEntity.getInviter())?currentEntity.getInvitee():currentEntity.getInviter();
-		friendLogic.acceptFriend(s, acceptListener);
+		String otherId=myID.equals(currentEntity.getInviter())?currentEntity.getInvitee():currentEntity.getInviter();
+		friendLogic.acceptFriend(otherId, acceptListener);
 		new Thread(new Runnable()
 		{
 
