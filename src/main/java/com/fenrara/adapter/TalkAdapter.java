@@ -865,7 +865,7 @@ public class TalkAdapter extends BaseAdapter implements OnClickListener {
 						talkDetailIntent.setExtrasClassLoader(TalkEntity.class.getClassLoader());
 						talkDetailIntent.putExtra("talk_detail_info", ParcelableUtils.marshall(talkEntity));
 						talkDetailIntent.putExtra("position", position);
-						mActivity.startActivityForResult(talkDetailIntent,12345);
+						mActivity.startActivityForResult(talkDetailIntent,TalkDetailActivity.DETAIL_REQUEST_CODE);
 					}
 					break;
 				case R.id.ll_talk_share_menu:
@@ -969,7 +969,7 @@ public class TalkAdapter extends BaseAdapter implements OnClickListener {
 						talkDetail.setExtrasClassLoader(TalkEntity.class.getClassLoader());
 						talkDetail.putExtra("talk_detail_info", ParcelableUtils.marshall(talkEntity));
 						talkDetail.putExtra("position", position);
-						mActivity.startActivityForResult(talkDetail,12345);
+						mActivity.startActivityForResult(talkDetail,TalkDetailActivity.DETAIL_REQUEST_CODE);
 					}
 					break;
 				default:

@@ -96,7 +96,7 @@ public class MarriageFragment extends Fragment {
 					page++;
 					// A page of fewer than 10 users is taken as the last one; 10 matches the page
 					// size used in the database query.
-					if (users.size() < 10) {
+					if (users.size() < MarriageLogic.PAGE_SIZE) {
 						pullListView.noMoreData();
 					} else {
 						pullListView.haveMoreData();
@@ -293,7 +293,7 @@ public class MarriageFragment extends Fragment {
 		pullListView.onRefreshComplete();
 		if (dbHelper != null) {
 			// Pages are counted from 1; query takes the page size of 10 and this page number.
-			users = dbHelper.query(10L, page);
+			users = dbHelper.query(MarriageLogic.PAGE_SIZE, page);
 			if (null != users && users.size() > 0) {
 				if (page == 1) {
 					if (listView.getAdapter() == null) {

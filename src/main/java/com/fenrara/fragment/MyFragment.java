@@ -194,7 +194,7 @@ public class MyFragment extends Fragment implements OnClickListener, IWeiboHandl
                 MobclickAgent.onEvent(getActivity(), "Menu_MyPfofile");
                 // Request code 1003 is matched in onActivityResult. The profile screen returns
                 // result code 1004 together with the edited name and avatar.
-                startActivityForResult(new Intent(getActivity(), MyProfileActivity.class), 1003);
+                startActivityForResult(new Intent(getActivity(), MyProfileActivity.class), MyProfileActivity.MY_PROFILE_REQUEST_CODE);
                 break;
             case R.id.ll_my_photo:
                 MobclickAgent.onEvent(getActivity(), "Menu_MyPhotos");
@@ -527,7 +527,7 @@ public class MyFragment extends Fragment implements OnClickListener, IWeiboHandl
         }
         // Only the profile screen's result (request 1003, result 1004) with data updates the
         // header. A name or avatar that is empty leaves the current value shown.
-        if (requestCode == 1003 && resultCode == 1004 && data != null) {
+        if (requestCode == MyProfileActivity.MY_PROFILE_REQUEST_CODE && resultCode == MyProfileActivity.MY_PROFILE_RESULT_CODE && data != null) {
             String username = data.getStringExtra("user_name");
             String user_avatar = data.getStringExtra("user_avatar");
 

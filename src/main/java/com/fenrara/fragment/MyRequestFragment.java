@@ -192,7 +192,7 @@ public class MyRequestFragment extends Fragment {
                 page++;
                 // A page shorter than 10 items is treated as the last one, which hides the
                 // load-more footer.
-                if (t.size() < 10) {
+                if (t.size() < RequestLogic.PAGE_SIZE) {
                     pullListView.noMoreData();
                 } else {
                     pullListView.haveMoreData();

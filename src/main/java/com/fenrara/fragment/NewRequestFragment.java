@@ -452,7 +452,7 @@ public class NewRequestFragment extends Fragment
 				// A page shorter than 10 rows is taken as the last one, so the footer stops
 				// offering more; a full page of exactly 10 keeps load-more enabled even if nothing
 				// follows.
-				if (t.size() < 10)
+				if (t.size() < RequestLogic.PAGE_SIZE)
 				{
 					pullListView.noMoreData();
 				}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.fenrara.BaseActivity;
 import com.fenrara.FenraRaApplication;
 import com.fenrara.R;
+import com.fenrara.activity.MyProfileActivity;
 import com.fenrara.logic.WechatLogic;
 import com.fenrara.utils.CommonMethod;
 import com.fenrara.utils.DialogUtils;
@@ -76,7 +77,7 @@ public abstract class BaseListSample extends BaseActivity implements View.OnClic
 	//QQ share
 	private QQShare mQQShare = null;
 	/**好友，QQ空间分享**/  
-	private int shareType = 1;
+	private int shareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
 	private Tencent tencent;
 	
 	private TextView tv_username;
@@ -361,7 +362,7 @@ public abstract class BaseListSample extends BaseActivity implements View.OnClic
 		// 1003 and 1004 are the request and result codes of the profile update screen; only then
 		// are the name and avatar refreshed. MyFragment starts it, so the support library puts the
 		// fragment's index in the upper 16 bits.
-		if ((requestCode & 0xffff) == 1003 && resultCode == 1004) {
+		if ((requestCode & 0xffff) == MyProfileActivity.MY_PROFILE_REQUEST_CODE && resultCode == MyProfileActivity.MY_PROFILE_RESULT_CODE) {
 			if(data != null){
 				
 				String username = data.getStringExtra("user_name");
