@@ -35,9 +35,6 @@ public class MyAttentionLogic {
 		// Returns null and shows a toast when offline. Callers must check for null before queuing.
 		if (CommonMethod.isNet(context)) {
 			JSONObject jsonObject = new JSONObject();
-			// This replaces the object created on the line above. The object that gets sent is
-			// this second one.
-			jsonObject = new JSONObject();
 	    	jsonObject.put("page", page);
 	    	jsonObject.put("pagesize", PAGE_SIZE);
 	    	jsonObject.put("user_id", FenraRaApplication.getUserInfo().getUser_id());

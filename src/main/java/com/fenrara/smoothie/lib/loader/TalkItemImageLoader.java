@@ -36,15 +36,13 @@ public class TalkItemImageLoader extends ItemLoader<TalkEntity, Bitmap> {
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
           if (response.getBitmap() != null && item.avatar.equals(row.iv_avatar.getTag(R.integer.tag_id_1))) {
             Bitmap bitmap = response.getBitmap();
-            TalkAdapter.Holder holder = (TalkAdapter.Holder) itemView.getTag();
-            holder.iv_avatar.setImageBitmap(bitmap);
+            row.iv_avatar.setImageBitmap(bitmap);
           }
         }
 
       });
     } else {
-      TalkAdapter.Holder holder = (TalkAdapter.Holder) itemView.getTag();
-      holder.iv_avatar.setImageResource(R.drawable.talk_head_default);
+      row.iv_avatar.setImageResource(R.drawable.talk_head_default);
     }
   }
 
