@@ -166,12 +166,12 @@ public class CommonMethod {
 
 			int leng = 0;
 
-			NetworkInfo[] arrayOfNetworkInfo = manager.getAllNetworkInfo();
-			if (arrayOfNetworkInfo != null) {
-				leng = arrayOfNetworkInfo.length;
+			NetworkInfo[] networkInfos = manager.getAllNetworkInfo();
+			if (networkInfos != null) {
+				leng = networkInfos.length;
 			}
 			for (int i = 0; i < leng; i++) {
-				if (arrayOfNetworkInfo[i].getState() == NetworkInfo.State.CONNECTED)
+				if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED)
 					return true;
 			}
 		}
@@ -580,17 +580,17 @@ public class CommonMethod {
 		long now = System.currentTimeMillis();
 		
 		if(mFormat.format(new Date(timeMillis)).equals(mFormat.format(new Date(now)))){
-			long xx=now-timeMillis;
+			long elapsed=now-timeMillis;
 			
-			if ( xx< minuteMillis) {
+			if ( elapsed< minuteMillis) {
 				return "刚刚";
-			} else if (xx < hourMillis) {
-				return xx/minuteMillis  + "分钟前";
-			} else if (xx < dayMillis) {
-				return xx/hourMillis  + "小时前";
+			} else if (elapsed < hourMillis) {
+				return elapsed/minuteMillis  + "分钟前";
+			} else if (elapsed < dayMillis) {
+				return elapsed/hourMillis  + "小时前";
 			} else {
 			      
-				return xx/dayMillis  + "天前";
+				return elapsed/dayMillis  + "天前";
 			}
 			
 			
@@ -637,13 +637,13 @@ public class CommonMethod {
 		if(yFormat.format(new Date(timeMillis)).equals(yFormat.format(new Date(now)))){
 			if(year==t_y&&t_m==month){
 				if(t_d==day){
-					long xx=now-timeMillis;
-					if ( xx< minuteMillis) {
+					long elapsed=now-timeMillis;
+					if ( elapsed< minuteMillis) {
 						return "刚刚";
-					} else if (xx < hourMillis &&xx/minuteMillis<60) {
-						return xx/minuteMillis  + "分钟前";
-					} else if (xx < dayMillis) {
-						return xx/hourMillis  + "小时前";
+					} else if (elapsed < hourMillis &&elapsed/minuteMillis<60) {
+						return elapsed/minuteMillis  + "分钟前";
+					} else if (elapsed < dayMillis) {
+						return elapsed/hourMillis  + "小时前";
 					} else {
 						SimpleDateFormat f = new SimpleDateFormat("HH:mm");
 						return "今天"+f.format(date);
@@ -800,28 +800,28 @@ public class CommonMethod {
 		String talkJS = message
 				.getStringAttribute("attribute_talk_msg");
 
-		TalkMessage message1 = null;
+		TalkMessage talkMessage = null;
 
 		if (!TextUtils.isEmpty(talkJS)) {
 
 			JSONObject talkJO = new JSONObject(talkJS);
 
-			message1 = new TalkMessage();
+			talkMessage = new TalkMessage();
 
-			message1.setMsgid(message.getMsgId());
-			message1.setAvatar(JSONUtils.getString(talkJO, "avatar"));
-			message1.setContent(JSONUtils.getString(talkJO, "content"));
-			message1.setTalk_id(JSONUtils.getString(talkJO, "talk_id"));
-			message1.setType(JSONUtils.getString(talkJO, "type"));
-			message1.setUser_id(JSONUtils.getString(talkJO, "user_id"));
-			message1.setUsername(JSONUtils.getString(talkJO, "username"));
-			message1.setTime(JSONUtils.getString(talkJO, "time"));
+			talkMessage.setMsgid(message.getMsgId());
+			talkMessage.setAvatar(JSONUtils.getString(talkJO, "avatar"));
+			talkMessage.setContent(JSONUtils.getString(talkJO, "content"));
+			talkMessage.setTalk_id(JSONUtils.getString(talkJO, "talk_id"));
+			talkMessage.setType(JSONUtils.getString(talkJO, "type"));
+			talkMessage.setUser_id(JSONUtils.getString(talkJO, "user_id"));
+			talkMessage.setUsername(JSONUtils.getString(talkJO, "username"));
+			talkMessage.setTime(JSONUtils.getString(talkJO, "time"));
 
-			message1.setStatus("0");
+			talkMessage.setStatus("0");
 		
 		}
 
-        return message1;
+        return talkMessage;
 	}
 	
 	/**
