@@ -830,8 +830,7 @@ public class CommonMethod {
 	 * @return
 	 */
 	public static String getEMChatUsername(String other_id){
-		String mOther_id = other_id;
-		return mOther_id;
+		return other_id;
 	}
 	
 	
