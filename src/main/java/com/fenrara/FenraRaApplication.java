@@ -303,7 +303,7 @@ public class FenraRaApplication extends Application {
 			}
 
 			@Override
-			public int onSetSmallIcon(EMMessage arg0) {
+			public int onSetSmallIcon(EMMessage message) {
 				return R.drawable.ic_launcher;
 			}
 		});
@@ -316,7 +316,7 @@ public class FenraRaApplication extends Application {
 		 
 		
 	    @Override
-	    public void onConnecting(String arg0) {
+	    public void onConnecting(String progress) {
 	    }
 
 	    @Override
