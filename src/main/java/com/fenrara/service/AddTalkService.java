@@ -70,10 +70,10 @@ public class AddTalkService extends IntentService {
                                 new ResponseListener() {
 
                                     @Override
-                                    public void onSuccess(String method, String tag) {
-                                        // Success is reported only when the tag is non-empty; an
-                                        // empty or null tag is treated as no result.
-                                        if(!TextUtils.isEmpty(tag)){
+                                    public void onSuccess(String url, String result) {
+                                        // Success is reported only when the result is non-empty; an
+                                        // empty or null result reports nothing.
+                                        if(!TextUtils.isEmpty(result)){
                                             Message msg = new Message();
                                             Bundle bundle = new Bundle();
                                             msg.setData(bundle);
@@ -88,7 +88,7 @@ public class AddTalkService extends IntentService {
                                     // Server-side failures and network errors are reported as
                                     // upload failed (what = 1101).
                                     @Override
-                                    public void onFailure(String method, BaseResult response) {
+                                    public void onFailure(String url, BaseResult response) {
                                         if (handler != null) {
                                             handler.sendEmptyMessage(1101);
                                         }
