@@ -90,11 +90,10 @@ public class RegionDBLogic {
             codeList = contryAndCityDao.queryBuilder().where().eq("category", "2").and().eq("name", cityStr).query();
         }
 
-        // Despite the variable name, this holds whichever level matched, and is null when neither
-        // did.
-        String provinceCode = codeList != null && codeList.size() > 0 ? codeList.get(0).getCode() : null;
+        // The code of whichever level matched, null when neither did.
+        String code = codeList != null && codeList.size() > 0 ? codeList.get(0).getCode() : null;
 
-        return provinceCode;
+        return code;
     }
 
     /**
