@@ -50,8 +50,8 @@ public class TalkDbHelper<T> {
 			  // The comment, praise and picture rows are written only when createIfNotExists
 			  // returns a non-null TalkEntity. These writes are not in a transaction, so a failure
 			  // part way leaves some child rows saved while the method returns false.
-			  TalkEntity da = dao.createIfNotExists(talkEntity);
-			  if(da!=null){
+			  TalkEntity saved = dao.createIfNotExists(talkEntity);
+			  if(saved!=null){
             	  Dao<TalkCommnetEntity, Object> talkComment = db.getDao(TalkCommnetEntity.class);
             	  for(TalkCommnetEntity  commetEntity:talkEntity.comments){
             		  talkComment.createIfNotExists(commetEntity);
@@ -64,20 +64,20 @@ public class TalkDbHelper<T> {
             	  // pic_big may be null and is checked; pic_small below is not, so
             	  // image_urls.pic_small must be non-null or the loop throws.
             	  if(talkEntity.image_urls.pic_big!=null){
-            		  for(String  commetEntity: talkEntity.image_urls.pic_big){
-            			  TalkPicBigEntity talkPraicebigEntity = new TalkPicBigEntity();
-            			  talkPraicebigEntity.picBigUrl=commetEntity;
-            			  talkPraicebigEntity.talk_id = talkEntity.talk_id;
-            			  talkPicBig.createIfNotExists(talkPraicebigEntity);
+            		  for(String  picUrl: talkEntity.image_urls.pic_big){
+            			  TalkPicBigEntity picBigEntity = new TalkPicBigEntity();
+            			  picBigEntity.picBigUrl=picUrl;
+            			  picBigEntity.talk_id = talkEntity.talk_id;
+            			  talkPicBig.createIfNotExists(picBigEntity);
             		  }
             	  }
             	  
             	  Dao<TalkPicSmallEntity, Object> talkPicSmall = db.getDao(TalkPicSmallEntity.class);	
-            	  for(String  commetEntity: talkEntity.image_urls.pic_small){
-            		  TalkPicSmallEntity talkPraicebigEntity = new TalkPicSmallEntity();
-            		  talkPraicebigEntity.picSmallUrl = commetEntity;
-            		  talkPraicebigEntity.talk_id = talkEntity.talk_id;
-            		  talkPicSmall.createIfNotExists(talkPraicebigEntity);
+            	  for(String  picUrl: talkEntity.image_urls.pic_small){
+            		  TalkPicSmallEntity picSmallEntity = new TalkPicSmallEntity();
+            		  picSmallEntity.picSmallUrl = picUrl;
+            		  picSmallEntity.talk_id = talkEntity.talk_id;
+            		  talkPicSmall.createIfNotExists(picSmallEntity);
             	  }
             	  talkcreater = true;
               }
@@ -103,8 +103,8 @@ public class TalkDbHelper<T> {
 	public Object createTalkLike(TalkPraiseEntity praiseEntity) {
 		TalkPraiseEntity praiseEntityA=null;
 		try {
-			Dao<TalkPraiseEntity, Object> commentDao = db.getDao(TalkPraiseEntity.class);
-			praiseEntityA = commentDao.createIfNotExists(praiseEntity);
+			Dao<TalkPraiseEntity, Object> praiseDao = db.getDao(TalkPraiseEntity.class);
+			praiseEntityA = praiseDao.createIfNotExists(praiseEntity);
 		} catch (SQLException e) {
 			L.e(e);
 		}
