@@ -108,7 +108,7 @@ public abstract class MryBaseRequest<T> extends Request<T> {
 				Iterator<Entry<String, File>> fileIt = paramsFile.entrySet()
 						.iterator();
 				while (fileIt.hasNext()) {
-					Map.Entry<java.lang.String, java.io.File> fileEntry = fileIt
+					Map.Entry<String, File> fileEntry = fileIt
 							.next();
 					File file = paramsFile.get(fileEntry.getKey());
 					entity.addPart(fileEntry.getKey(), new FileBody(file));
@@ -117,7 +117,7 @@ public abstract class MryBaseRequest<T> extends Request<T> {
 				Iterator<Entry<String, ArrayList<File>>> fileIt = fileMap.entrySet()
 						.iterator();
 				while (fileIt.hasNext()) {
-					Map.Entry<java.lang.String, java.util.ArrayList<java.io.File>> fileListEntry = fileIt
+					Map.Entry<String, ArrayList<File>> fileListEntry = fileIt
 							.next();
 					// Each file in the list becomes its own part, all sharing the same field name.
 					if(fileListEntry.getValue() instanceof List){
