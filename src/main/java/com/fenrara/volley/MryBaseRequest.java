@@ -121,7 +121,7 @@ public abstract class MryBaseRequest<T> extends Request<T> {
 							.next();
 					// Each file in the list becomes its own part, all sharing the same field name.
 					if(fileListEntry.getValue() instanceof List){
-						List<File> fileList = (List<File>) fileListEntry.getValue();
+						List<File> fileList = fileListEntry.getValue();
 						for (File file : fileList) {
 							entity.addPart(fileListEntry.getKey(), new FileBody(file));
 						}
