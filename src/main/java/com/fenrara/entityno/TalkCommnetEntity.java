@@ -18,18 +18,18 @@ public class TalkCommnetEntity implements Parcelable {
 		public TalkCommnetEntity createFromParcel(Parcel source) {
 			// Reads strings in exactly the order writeToParcel writes them; the two must change
 			// together.
-			TalkCommnetEntity talkEntity = new TalkCommnetEntity();
-			talkEntity.comment_id = source.readString();
-			talkEntity.update_time = source.readString();
-			talkEntity.user_id = source.readString();
-			talkEntity.talk_id = source.readString();
-			talkEntity.text = source.readString();
-			talkEntity.other_id = source.readString();
-			talkEntity.username = source.readString();
-			talkEntity.other_name = source.readString();
-			talkEntity.avatar = source.readString();
+			TalkCommnetEntity entity = new TalkCommnetEntity();
+			entity.comment_id = source.readString();
+			entity.update_time = source.readString();
+			entity.user_id = source.readString();
+			entity.talk_id = source.readString();
+			entity.text = source.readString();
+			entity.other_id = source.readString();
+			entity.username = source.readString();
+			entity.other_name = source.readString();
+			entity.avatar = source.readString();
 
-			return talkEntity;
+			return entity;
 		}
 
 		@Override
