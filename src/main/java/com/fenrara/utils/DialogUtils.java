@@ -190,8 +190,8 @@ public class DialogUtils {
 			// city is marked.
 			if (srcs != null && srcs.length > 1) {
 				for (int i = 0; i < cityList.size(); i++) {
-					ContryAndCityEntity chinaProvince = cityList.get(i);
-					if (chinaProvince.getName().equals(srcs[1])) {
+					ContryAndCityEntity city = cityList.get(i);
+					if (city.getName().equals(srcs[1])) {
 						srcRight = i;
 						break;
 					}
