@@ -333,6 +333,8 @@ public class EMChatManager {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
+				// A worker that finished after logout: its broadcast goes with the session.
+				if (session == null) return;
 				pending.add(intent);
 				if (pending.size() == 1) {
 					main.post(sender);
