@@ -93,7 +93,7 @@ public class ChatTest extends ChatBase {
 		ListView friends = (ListView) home.get().findViewById(R.id.lv_friends);
 		waitFor(() -> friends.getAdapter().getCount() == 1);
 		send(imLogin(friend), me, "晚上好");
-		waitFor(() -> "1".equals(badge(home.get(), R.id.view_function_fenrara)));
+		waitFor(() -> "1".equals(badge(home.get(), R.id.view_function_fenrara)) && friends.getAdapter().getCount() == 1);
 		View row = friends.getAdapter().getView(0, null, friends);
 		assertEquals("晚上好", ((TextView) row.findViewById(R.id.tv_msg_info)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.tv_msg_count)).getText().toString());

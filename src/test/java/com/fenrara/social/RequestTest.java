@@ -67,7 +67,7 @@ public class RequestTest extends SocialBase {
 		home(a);
 		MsgCountUtils.addCount("count_be_abandoned");
 		RequestActivity r = requests(b);
-		assertEquals(1, MsgCountUtils.get("count_new_request"));
+		waitFor(() -> MsgCountUtils.get("count_new_request") == 1);
 		assertEquals(1, MsgCountUtils.get("count_be_abandoned"));
 		row(list(r, NewRequestFragment.class), id(b)).findViewById(R.id.btn_accept).performClick();
 		toast("同意成功");
