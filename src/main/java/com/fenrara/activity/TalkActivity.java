@@ -1215,27 +1215,17 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
                     }
                 }
                 
-                // The comment shown before the answer was not posted: it leaves the talk again, the
-                // user is told, and the typed text is kept for another try.
                 @Override
                 public void onFailure(String url, BaseResult baseResponse)
                 {
-                    talkEntity.comments.remove(0);
-                    talkEntity.comment_count--;
-                    adapter.notifyDataSetChanged();
-                    et_talk_detail_content.setText(content);
-                    T.s(baseResponse.getMessage());
+                    takeBackComment(talkEntity, content, baseResponse.getMessage());
                 }
             }, new ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    talkEntity.comments.remove(0);
-                    talkEntity.comment_count--;
-                    adapter.notifyDataSetChanged();
-                    et_talk_detail_content.setText(content);
-                    T.s(error.getMessage());
+                    takeBackComment(talkEntity, content, error.getMessage());
                 }
             }), this);
         }
@@ -1243,6 +1233,16 @@ public class TalkActivity extends BaseActivity implements OnClickListener,Emojic
         {
             e.printStackTrace();
         }
+    }
+
+    /** The comment shown before the answer was not posted: it leaves the talk again, the user is told, and the typed text is kept for another try. */
+    private void takeBackComment(TalkEntity talkEntity, String content, String message)
+    {
+        talkEntity.comments.remove(0);
+        talkEntity.comment_count--;
+        adapter.notifyDataSetChanged();
+        et_talk_detail_content.setText(content);
+        T.s(message);
     }
     
     public void share(final int position)
